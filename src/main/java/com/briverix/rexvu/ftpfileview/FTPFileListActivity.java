@@ -34,6 +34,7 @@ import com.briverix.rexvu.R;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
 import com.briverix.rexvu.filectrl.SDCardReader;
 import com.briverix.rexvu.liveviewer.SelectedDeviceInfor;
+import com.briverix.rexvu.util.Define;
 import com.briverix.rexvu.util.Utils;
 
 import java.io.File;
@@ -1174,12 +1175,12 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 				ftpClient.setDataTimeout(10000);// read block time. in milli
 												// sec..
 
-				ftpClient.connect("192.168.254.1", 21);
+				ftpClient.connect(Define.DOWN_IP, 21);
 				int reply = ftpClient.getReplyCode();
 				Log.d(TAG, "get ReplyString :" + ftpClient.getReplyString());
 				if (!FTPReply.isPositiveCompletion(reply)) {
 					ftpClient.disconnect();
-					Log.d(TAG, "failed to connect to : 192.168.254.1");
+					Log.d(TAG, "failed to connect to : " + Define.DOWN_IP);
 				} else {
 					// Socket read timeout of 6000000 ms, i.e. 100 minutes, for long transfers.
 					ftpClient.setSoTimeout(6000000);// 연결 시간.. read block time. in

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
+import com.briverix.rexvu.util.Define;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +26,7 @@ import org.apache.commons.net.ftp.FTPReply;
  */
 public class ThxFTP implements Runnable {
 
-    private final String ip = "192.168.254.1";
+    private final String ip = Define.DOWN_IP;
     private final int port = 21;
     private final String id = "";
     private final String pw = "";

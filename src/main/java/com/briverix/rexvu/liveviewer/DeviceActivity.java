@@ -46,6 +46,7 @@ import com.briverix.rexvu.ftpfileview.FTPFileListActivity;
 import com.briverix.rexvu.ftpfileview.WiFiScan;
 import com.briverix.rexvu.ftpfileview.WiFiScanActivity;
 import com.briverix.rexvu.sdsetup.OptionActivity;
+import com.briverix.rexvu.util.Define;
 import com.briverix.rexvu.util.Utils;
 
 import java.util.ArrayList;
@@ -323,7 +324,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 					// Every device gets the same fixed address, port and login, whatever is stored
 					// in its database row. Only the SSID and Wi-Fi password differ between
 					// devices.
-					SelectedDeviceInfor.ip = "192.168.254.1";
+					SelectedDeviceInfor.ip = Define.DOWN_IP;
 					SelectedDeviceInfor.port = 5445;
 					SelectedDeviceInfor.id = "admin";
 					SelectedDeviceInfor.pass = "1111";

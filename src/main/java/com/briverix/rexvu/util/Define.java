@@ -44,7 +44,7 @@ public class Define {
 	 * 1048576 bytes, one mebibyte.
 	 */
 	public static final int DOWN_BUF_SIZE = 1048576;
-	public static final String DOWN_IP = "192.168.254.1";
+	public static final String DOWN_IP = System.getProperty("rexvu.dvr.ip", "192.168.254.1");
 
 	//	STATE Config : AP Device Config 상태
 	public static final int STATE_BACKUP_CALENDAR = 19;
