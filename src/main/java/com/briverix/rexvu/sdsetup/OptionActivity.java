@@ -177,6 +177,12 @@ public class OptionActivity  extends Activity implements View.OnClickListener{
 		wifisetting.setVisibility(View.GONE);
 
 		verinfo = (TextView)findViewById(R.id.info_version);
+		verinfo.setOnClickListener(this);
+		// A long press opens the card's memory information, under the same guard as onClick.
+		verinfo.setOnLongClickListener(v -> {
+			if(optioniniFile !=null && optioniniFile.exists()) startActivity(new Intent(this, MemoryInfo.class));
+			return true;
+		});
 		
 
 			if(!is_wifi_setup)
@@ -271,6 +277,9 @@ public class OptionActivity  extends Activity implements View.OnClickListener{
 				case R.id.setup_wifisetting:
 					Intent wifi_intent = new Intent(this, WiFiSetup.class);
 					startActivity(wifi_intent);
+					break;
+				case R.id.info_version:
+					startActivity(new Intent(this, VersionInfo.class));
 					break;
 			}
 		}
