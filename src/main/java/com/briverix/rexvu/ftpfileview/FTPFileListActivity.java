@@ -824,6 +824,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 			} else {
 				Bundle b = msg.getData();
 				error_msg = b.getString("ERR");
+				dlg_alert.setMessage(error_msg);
 				list_item.clear();
 				list_adapter.notifyDataSetChanged();
 

@@ -59,6 +59,7 @@ public class LocalFileListActivity extends Activity implements View.OnClickListe
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.ftpfilelistactivity);
 		((TextView) findViewById(R.id.title_name)).setText(R.string.mainmenu_4);
+		findViewById(R.id.sel_date_layout).setVisibility(View.GONE);
 		findViewById(R.id.btn_title_back).setOnClickListener(this);
 		findViewById(R.id.btn_title_menu).setOnClickListener(this);
 		setupXMLManager = new SetupXMLManager(this);

@@ -1,0 +1,143 @@
+/*
+ * Stand-in for the DVR itself: an FTP server (Apache FtpServer) on Define.DOWN_IP port 21 over a
+ * folder laid out like the DVR's card, /blackbox/YY/MM/DD/HH/<recordings>.avi and
+ * /setup/setup.ini, taught to accept the app's empty user name and password. The DVR's clock is
+ * the time the native layer last sent it (/setup/time.txt).
+ */
+package com.briverix.rexvu.stubs;
+
+import com.briverix.rexvu.util.Define;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.command.Command;
+import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.command.impl.PASS;
+import org.apache.ftpserver.command.impl.USER;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.impl.DefaultFtpRequest;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+public final class DvrStandIn
+{
+	/** Recordings of a fresh card: driving normal and shock, parking motion (all AVI), and a parking shock one that is damaged. */
+	public static final String[] RECORDINGS = { "20241105_101500_DN2A.avi", "20241105_103000_DS2A.avi",
+			"20241106_221000_PM2A.avi", "20241107_080000_PS2A.avi" };
+	public static final String DAMAGED = "20241107_080000_PS2A.avi";
+	public static final String SETUP_INI = "[SYSTEM]\nMODEL=KH655\nVERSION=1230101\nSPEAKER=ON\nBUZZER=ON\nVOLUME=7\nGAIN=7\n"
+			+ "[CH1]\nRESOLUTION=1920x1080\nFRAMERATE=30\nRESOLUTIONP=1280x720\nFRAMERATEP=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\nAUDIO=ON\n"
+			+ "[CH2]\nRESOLUTION=1280x720\nFRAMERATE=30\nRESOLUTIONP=1280x720\nFRAMERATEP=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n"
+			+ "[BATTERY]\nV12=1\n12V=12.0\n24V=24.0\nTIMEOUT=24\n" + "[DISPLAY]\nLCD=5\nSCREEN=5\n" + "[LED]\nSECURITY=ON\n"
+			+ "[GSENSOR]\nDRIVING_X=5\nDRIVING_Y=5\nDRIVING_Z=5\nPARKING_X=3\nPARKING_Y=3\nPARKING_Z=3\n" + "[MOTION]\nTHRESHOLD=LOW\n"
+			+ "[STORAGE]\nPARKING_MOTION=20\nPARKING_SHOCK=10\nDRIVING_NORMAL=60\nDRIVING_SHOCK=10\n"
+			+ "[WIFI]\nTIMEOUT=10\nPASSWORD=12345678\n";
+
+	private static FtpServer server;
+	private static File root;
+
+	private DvrStandIn()
+	{
+	}
+
+	/** A command that answers an empty argument as if the client had sent argument. */
+	private static Command withArgument(Command standard, String name, String argument)
+	{
+		return (session, context, request) -> standard.execute(session, context,
+				request.getArgument() == null || request.getArgument().isEmpty() ? new DefaultFtpRequest(name + " " + argument)
+						: request);
+	}
+
+	/** Starts the DVR with a fresh card, or gives the running one a fresh card; returns its folder. */
+	public static synchronized File start() throws IOException, FtpException
+	{
+		if (root == null)
+			root = Files.createTempDirectory("dvr").toFile();
+		fillCard(root);
+		if (server != null)
+			return root;
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress(Define.DOWN_IP);
+		listener.setPort(Define.DOWN_PORT);
+		factory.addListener("default", listener.createListener());
+		CommandFactoryFactory commands = new CommandFactoryFactory();
+		commands.addCommand("USER", withArgument(new USER(), "USER", "anonymous"));
+		commands.addCommand("PASS", withArgument(new PASS(), "PASS", "dvr"));
+		factory.setCommandFactory(commands.createCommandFactory());
+		BaseUser user = new BaseUser();
+		user.setName("anonymous");
+		user.setHomeDirectory(root.getAbsolutePath());
+		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+		factory.getUserManager().save(user);
+		server = factory.createServer();
+		server.start();
+		return root;
+	}
+
+	/** Stops the DVR: it can no longer be reached. */
+	public static synchronized void stop()
+	{
+		if (server != null)
+			server.stop();
+		server = null;
+	}
+
+	public static File root()
+	{
+		return root;
+	}
+
+	/** The DVR clock: seconds last set through the native layer, or -1. */
+	public static long clock() throws IOException
+	{
+		File time = new File(root, "setup/time.txt");
+		return time.exists() ? Long.parseLong(new String(Files.readAllBytes(time.toPath()), StandardCharsets.US_ASCII).trim()) : -1;
+	}
+
+	/** An AVI file: RIFF header, then filler of the given size. */
+	public static byte[] avi(int size)
+	{
+		byte[] data = new byte[size];
+		System.arraycopy("RIFF".getBytes(StandardCharsets.US_ASCII), 0, data, 0, 4);
+		System.arraycopy("AVI ".getBytes(StandardCharsets.US_ASCII), 0, data, 8, 4);
+		for (int i = 12; i < size; i++)
+			data[i] = (byte) i;
+		return data;
+	}
+
+	private static void fillCard(File card) throws IOException
+	{
+		deleteBelow(card);
+		new File(card, "setup").mkdirs();
+		Files.write(new File(card, "setup/setup.ini").toPath(), SETUP_INI.getBytes(StandardCharsets.US_ASCII));
+		for (String name : RECORDINGS)
+		{
+			File dir = new File(card, "blackbox/" + name.substring(2, 4) + "/" + name.substring(4, 6) + "/"
+					+ name.substring(6, 8) + "/" + name.substring(9, 11));
+			dir.mkdirs();
+			Files.write(new File(dir, name).toPath(), name.equals(DAMAGED) ? new byte[300000] : avi(300000));
+		}
+	}
+
+	private static void deleteBelow(File dir)
+	{
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (File f : files)
+			{
+				deleteBelow(f);
+				f.delete();
+			}
+	}
+}
