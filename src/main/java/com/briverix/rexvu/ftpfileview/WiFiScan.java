@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.briverix.rexvu.util.Define;
 
@@ -108,7 +109,7 @@ public class WiFiScan
 		wifi_manager.enableNetwork(net_id, true);
 		wifi_manager.reconnect();
 
-		final long deadline = System.currentTimeMillis() + Define.JNI_TIMEOUT * 1000L;
+		final long deadline = SystemClock.uptimeMillis() + Define.JNI_TIMEOUT * 1000L;
 		checker = new Runnable()
 		{
 			@Override
@@ -120,7 +121,7 @@ public class WiFiScan
 					checker = null;
 					callback.onConnectionOK(true);
 				}
-				else if (System.currentTimeMillis() >= deadline)
+				else if (SystemClock.uptimeMillis() >= deadline)
 				{
 					checker = null;
 					callback.onTimeOut();

@@ -428,6 +428,8 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 				dismissDialog(DLG_WAIT);
 				Toast.makeText(DeviceActivity.this, getResources().getString(R.string.WIFI_CONNECT_FAIL2), Toast.LENGTH_LONG).show();
 			}
+			// The password job ends here; a later tap goes where this screen's mode says.
+			if(is_ftp == FTP_PASSWORD) is_ftp = getIntent().getBooleanExtra("FTP_List", false) ? FTP_FILELIST : 0;
 		}
 	};
 	

@@ -52,5 +52,6 @@ public class SoundEffect {
 	
 	public void soundPlay_Wifi()
 	{
+		wifiSound.play(wifiSoundCurrent, 1.0f, 1.0f, 0, 0, 1.0f);
 	}
 }
