@@ -34,13 +34,13 @@ public final class DvrStandIn
 	public static final String[] RECORDINGS = { "20241105_101500_DN2A.avi", "20241105_103000_DS2A.avi",
 			"20241106_221000_PM2A.avi", "20241107_080000_PS2A.avi" };
 	public static final String DAMAGED = "20241107_080000_PS2A.avi";
-	public static final String SETUP_INI = "[SYSTEM]\nMODEL=KH655\nVERSION=1230101\nSPEAKER=ON\nBUZZER=ON\nVOLUME=7\nGAIN=7\n"
-			+ "[CH1]\nRESOLUTION=1920x1080\nFRAMERATE=30\nRESOLUTIONP=1280x720\nFRAMERATEP=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\nAUDIO=ON\n"
+	public static final String SETUP_INI = "[SYSTEM]\nMODEL=KH655\nVERSION=1230101\nSPEAKER=ON\nBUZZER=ON\nVOLUME=7\nGAIN=2\n"
+			+ "[CH1]\nRESOLUTION=1280x720\nFRAMERATE=30\nRESOLUTIONP=1280x720\nFRAMERATEP=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\nAUDIO=ON\n"
 			+ "[CH2]\nRESOLUTION=1280x720\nFRAMERATE=30\nRESOLUTIONP=1280x720\nFRAMERATEP=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n"
 			+ "[BATTERY]\nV12=1\n12V=12.0\n24V=24.0\nTIMEOUT=24\n" + "[DISPLAY]\nLCD=5\nSCREEN=5\n" + "[LED]\nSECURITY=ON\n"
 			+ "[GSENSOR]\nDRIVING_X=5\nDRIVING_Y=5\nDRIVING_Z=5\nPARKING_X=3\nPARKING_Y=3\nPARKING_Z=3\n" + "[MOTION]\nTHRESHOLD=LOW\n"
 			+ "[STORAGE]\nPARKING_MOTION=20\nPARKING_SHOCK=10\nDRIVING_NORMAL=60\nDRIVING_SHOCK=10\n"
-			+ "[WIFI]\nTIMEOUT=10\nPASSWORD=12345678\n";
+			+ "[WIFI]\nTIMEOUT=30\nPASSWORD=12345678\n";
 
 	private static FtpServer server;
 	private static File root;
@@ -116,7 +116,8 @@ public final class DvrStandIn
 		return data;
 	}
 
-	private static void fillCard(File card) throws IOException
+	/** Lays a fresh DVR card out in the folder card: setup.ini and the recordings. */
+	public static void fillCard(File card) throws IOException
 	{
 		deleteBelow(card);
 		new File(card, "setup").mkdirs();

@@ -1,0 +1,190 @@
+package com.briverix.rexvu.sdsetup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.briverix.rexvu.Card;
+import com.briverix.rexvu.R;
+import com.briverix.rexvu.Wait;
+import com.briverix.rexvu.accountsetting.AccountSetting;
+import com.briverix.rexvu.accountsetting.SetupXMLManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The SD-card setup from Settings and each setup screen on a card in the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupScreensTest
+{
+	private File card;
+	private OptionActivity option;
+
+	@Before
+	public void saveFolder()
+	{
+		new File(new SetupXMLManager(RuntimeEnvironment.getApplication()).loadSavePath()).mkdirs();
+	}
+
+	/** Settings, "SD-card setup", with the card in. */
+	private void openCardSetup(String kind, String... iniEdits) throws Exception
+	{
+		card = Card.insert(kind);
+		String ini = ini();
+		for (int i = 0; i < iniEdits.length; i += 2)
+			ini = ini.replace(iniEdits[i], iniEdits[i + 1]);
+		Files.write(new File(card, "setup/setup.ini").toPath(), ini.getBytes());
+		AccountSetting settings = Robolectric.buildActivity(AccountSetting.class).setup().get();
+		settings.findViewById(R.id.sdcard_setup).performClick();
+		option = Robolectric.buildActivity(OptionActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		OptionActivity.is_change = false;
+	}
+
+	private String ini() throws Exception
+	{
+		return new String(Files.readAllBytes(new File(card, "setup/setup.ini").toPath()));
+	}
+
+	private <T extends Activity> T open(int entry, Class<T> screen)
+	{
+		option.findViewById(entry).performClick();
+		Intent started = shadowOf(option).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, started).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	/** Confirms the screen unchanged, then again after edit; checks is_change and the card. */
+	private <T extends Activity> void check(int entry, Class<T> screen, int confirm, java.util.function.Consumer<T> edit,
+			String written) throws Exception
+	{
+		open(entry, screen).findViewById(confirm).performClick();
+		assertFalse(screen.getSimpleName() + " marked a change that was not made", OptionActivity.is_change);
+		T again = open(entry, screen);
+		edit.accept(again);
+		again.findViewById(confirm).performClick();
+		assertTrue(screen.getSimpleName(), OptionActivity.is_change);
+		assertTrue(screen.getSimpleName(), ini().contains(written));
+		OptionActivity.is_change = false;
+	}
+
+	@Test
+	public void withoutACardTheSetupSaysSoAndCloses()
+	{
+		OptionActivity.is_wifi_setup = false;
+		option = Robolectric.buildActivity(OptionActivity.class).setup().get();
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(option.getString(R.string.INSERT_SDCARD), shadowOf(alert).getMessage().toString());
+		alert.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(option.isFinishing());
+	}
+
+	@Test
+	public void theCardsSetupIsReadAndUsbStorageWarnsOnLeaving() throws Exception
+	{
+		openCardSetup("USB drive");
+		assertEquals(option.getString(R.string.SD_CARD_SETUP), ((TextView) option.findViewById(R.id.titletextView)).getText());
+		assertEquals(option.getString(R.string.FIRM_VER) + " v2.30", ((TextView) option.findViewById(R.id.info_version)).getText());
+		option.onBackPressed();
+		assertEquals(option.getString(R.string.WARNING_USB_EJECT), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void eachTwoChannelScreenWritesOnlyARealChange() throws Exception
+	{
+		openCardSetup("SD card");
+		check(R.id.setup_video, VideoSetup.class, R.id.videoConfirmbutton,
+				v -> ((Spinner) v.findViewById(R.id.quality_spin)).setSelection(2), "QUALITY=SUPER");
+		check(R.id.setup_audio, AudioSetup.class, R.id.voiceConfirmbutton,
+				a -> ((RadioGroup) a.findViewById(R.id.voice_rec)).check(R.id.rec_not_use), "AUDIO=OFF");
+		check(R.id.setup_sensor, SensorSetup.class, R.id.sensorConfirmbutton,
+				s -> ((SeekBar) s.findViewById(R.id.drive_ud)).setProgress(5), "DRIVING_X=1");
+		check(R.id.setup_blockvoltage, BlockVoltage.class, R.id.dischargeConfirmbutton,
+				b -> ((Spinner) b.findViewById(R.id.block_voltg_spin)).setSelection(4), "12V=12.4");
+		check(R.id.setup_secu_led, SecurityLED.class, R.id.secConfirmbutton,
+				l -> ((RadioGroup) l.findViewById(R.id.sec_led)).check(R.id.sec_off), "SECURITY=OFF");
+		check(R.id.setup_display_off, ScreenSaver.class, R.id.dischargeConfirmbutton,
+				d -> ((Spinner) d.findViewById(R.id.lcd_spin)).setSelection(3), "LCD=60");
+		assertEquals(option.getString(R.string.SAVE), ShadowToast.getTextOfLatestToast());
+
+		WiFiSetup wifi = Robolectric.buildActivity(WiFiSetup.class).setup().get();
+		((Spinner) wifi.findViewById(R.id.wifi_spin)).setSelection(3);
+		wifi.findViewById(R.id.wifiConfirmbutton).performClick();
+		assertTrue(ini().contains("[WIFI]\nTIMEOUT=120"));
+	}
+
+	@Test
+	public void theFourChannelScreensWriteTheirOwnKeys() throws Exception
+	{
+		String sides = "[CH3]\nRESOLUTION=704x480\nFRAMERATE=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n"
+				+ "[CH4]\nRESOLUTION=704x480\nFRAMERATE=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n[BATTERY]";
+		openCardSetup("SD card", "MODEL=KH655", "MODEL=KH775", "[BATTERY]", sides);
+		check(R.id.setup_video, VideoSetup.class, R.id.videoConfirmbutton,
+				v -> ((RadioGroup) v.findViewById(R.id.flip_btn)).check(R.id.flip_use), "FLIP=ON");
+		check(R.id.setup_audio, AudioSetup.class, R.id.voiceConfirmbutton,
+				a -> ((RadioGroup) a.findViewById(R.id.buzzer_btn)).check(R.id.buzzer_not_use), "BUZZER=OFF");
+	}
+
+	@Test
+	public void versionAndMemoryInfoShowTheCard() throws Exception
+	{
+		openCardSetup("SD card");
+		VersionInfo version = open(R.id.info_version, VersionInfo.class);
+		assertEquals("v2.30", ((TextView) version.findViewById(R.id.firm_ver_txt)).getText().toString());
+		option.findViewById(R.id.info_version).performLongClick();
+		MemoryInfo memory = Robolectric.buildActivity(MemoryInfo.class, shadowOf(option).getNextStartedActivity()).setup().get();
+		assertTrue(((TextView) memory.findViewById(R.id.memory_size_txt)).getText().toString().contains(" / "));
+	}
+
+	@Test
+	public void aStorageChangeOnTheCardFormatsItKeepingTheSetup() throws Exception
+	{
+		openCardSetup("SD card");
+		StorageSetup storage = open(R.id.setup_storage, StorageSetup.class);
+		assertEquals("30%", ((TextView) storage.findViewById(R.id.percentage_park)).getText().toString());
+		storage.findViewById(R.id.btn_right).performClick();
+		assertEquals("30%", ((TextView) storage.findViewById(R.id.percentage_p_motion)).getText().toString());
+		assertEquals("40%", ((TextView) storage.findViewById(R.id.percentage_park)).getText().toString());
+		storage.findViewById(R.id.storageConfirmbutton).performClick();
+		AlertDialog format = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(storage.getString(R.string.SD_FORMAT_STORAGE), shadowOf(format).getMessage().toString());
+		format.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until("the format", storage::isFinishing);
+		assertFalse(new File(card, "blackbox").exists());
+		assertTrue(ini().contains("PARKING_MOTION=30") && ini().contains("DRIVING_NORMAL=50"));
+	}
+
+	@Test
+	public void anEjectedCardClosesTheOpenSetupScreen() throws Exception
+	{
+		openCardSetup("SD card");
+		SensorSetup sensor = open(R.id.setup_sensor, SensorSetup.class);
+		sensor.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(card)));
+		ShadowLooper.idleMainLooper();
+		assertTrue(sensor.isFinishing());
+		assertEquals(sensor.getString(R.string.SDCARD_UNMOUNT), ShadowToast.getTextOfLatestToast());
+	}
+}
