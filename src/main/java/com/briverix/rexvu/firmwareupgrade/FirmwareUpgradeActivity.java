@@ -399,7 +399,7 @@ public class FirmwareUpgradeActivity extends Activity
 				
 				is_update = false;
 				btn_down.setEnabled(false);
-				String val = parseVersion(update_info.get("version"), true);
+				String val = update_info.get("version");
 				Log.d(getLocalClassName(),"parseVersion : " + val);
 				if( val.indexOf(".")  < 0)
 					val = parseVersion(val, true);
