@@ -2,7 +2,8 @@
  * Stand-in for the DVR itself: an FTP server (Apache FtpServer) on Define.DOWN_IP port 21 over a
  * folder laid out like the DVR's card, /blackbox/YY/MM/DD/HH/<recordings>.avi and
  * /setup/setup.ini, taught to accept the app's empty user name and password. The DVR's clock is
- * the time the native layer last sent it (/setup/time.txt).
+ * the time the native layer last sent it (/setup/time.txt); its G-sensor reading is /gsensor.txt,
+ * which a run changes to play a knock.
  */
 package com.briverix.rexvu.stubs;
 
@@ -105,6 +106,12 @@ public final class DvrStandIn
 		return time.exists() ? Long.parseLong(new String(Files.readAllBytes(time.toPath()), StandardCharsets.US_ASCII).trim()) : -1;
 	}
 
+	/** The G-sensor now reads x, y, z. */
+	public static void gsensor(int x, int y, int z) throws IOException
+	{
+		Files.write(new File(root, "gsensor.txt").toPath(), (x + " " + y + " " + z + "\n").getBytes(StandardCharsets.US_ASCII));
+	}
+
 	/** An AVI file: RIFF header, then filler of the given size. */
 	public static byte[] avi(int size)
 	{
@@ -121,6 +128,7 @@ public final class DvrStandIn
 	{
 		deleteBelow(card);
 		new File(card, "setup").mkdirs();
+		Files.write(new File(card, "gsensor.txt").toPath(), "10 20 1000\n".getBytes(StandardCharsets.US_ASCII));
 		Files.write(new File(card, "setup/setup.ini").toPath(), SETUP_INI.getBytes(StandardCharsets.US_ASCII));
 		for (String name : RECORDINGS)
 		{

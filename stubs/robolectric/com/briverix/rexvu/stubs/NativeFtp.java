@@ -3,7 +3,7 @@
  * the background, done for real with commons-net against the DVR at Define.DOWN_IP, its outcome
  * read through getState as the callers expect: 0 while running, 1 done, 2 done and the DVR
  * restarts, -1 no connection, -2 fetch failed, -3 send failed, -4 clock not set, -5 local file not
- * readable.
+ * readable. A watching link (openLink, closeLink) reads the DVR's G-sensor over one session.
  */
 package com.briverix.rexvu.stubs;
 
@@ -14,6 +14,7 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,6 +33,7 @@ public final class NativeFtp
 	}
 
 	private static volatile int state = 0;
+	private static FTPClient link = null;
 	private static String local_dir = "";
 	private static String file_name = "";
 
@@ -100,6 +102,77 @@ public final class NativeFtp
 		return start(ftp -> send(ftp, local, "/" + local.getName()));
 	}
 
+	/** Opens the watching link's FTP session to the DVR: 0, or -1 when the DVR can't be reached. */
+	public static synchronized int openLink()
+	{
+		closeLink();
+		try
+		{
+			link = connect();
+			return 0;
+		}
+		catch (IOException e)
+		{
+			link = null;
+			return -1;
+		}
+	}
+
+	public static synchronized int closeLink()
+	{
+		if (link != null)
+			close(link);
+		link = null;
+		return 0;
+	}
+
+	/** Fills x, y, z with the DVR's G-sensor reading (its /gsensor.txt): 3, or -1 without it. */
+	public static synchronized int gsensor(int[] axes)
+	{
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		try
+		{
+			if (link == null || !link.retrieveFile("/gsensor.txt", text))
+				return -1;
+		}
+		catch (IOException e)
+		{
+			return -1;
+		}
+		String[] values = text.toString().trim().split("\\s+");
+		for (int i = 0; i < 3; i++)
+			axes[i] = Integer.parseInt(values[i]);
+		return 3;
+	}
+
+	private static FTPClient connect() throws IOException
+	{
+		FTPClient ftp = new FTPClient();
+		ftp.setConnectTimeout(Define.CONNECT_TIMEOUT);
+		ftp.connect(Define.DOWN_IP, Define.DOWN_PORT);
+		if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()) || !ftp.login("", ""))
+		{
+			close(ftp);
+			throw new IOException("login refused");
+		}
+		ftp.setFileType(FTP.BINARY_FILE_TYPE);
+		ftp.enterLocalActiveMode();
+		return ftp;
+	}
+
+	private static void close(FTPClient ftp)
+	{
+		try
+		{
+			ftp.logout();
+			ftp.disconnect();
+		}
+		catch (IOException e)
+		{
+			// already gone
+		}
+	}
+
 	private static int send(FTPClient ftp, File local, String remote) throws IOException
 	{
 		if (!local.canRead())
@@ -114,22 +187,17 @@ public final class NativeFtp
 	{
 		state = 0;
 		new Thread(() -> {
-			FTPClient ftp = new FTPClient();
-			int result;
+			FTPClient ftp;
 			try
 			{
-				ftp.setConnectTimeout(Define.CONNECT_TIMEOUT);
-				ftp.connect(Define.DOWN_IP, Define.DOWN_PORT);
-				if (!FTPReply.isPositiveCompletion(ftp.getReplyCode()) || !ftp.login("", ""))
-					throw new IOException("login refused");
-				ftp.setFileType(FTP.BINARY_FILE_TYPE);
-				ftp.enterLocalActiveMode();
+				ftp = connect();
 			}
 			catch (IOException e)
 			{
 				state = -1;
 				return;
 			}
+			int result;
 			try
 			{
 				result = job.run(ftp);
@@ -138,15 +206,7 @@ public final class NativeFtp
 			{
 				result = -1;
 			}
-			try
-			{
-				ftp.logout();
-				ftp.disconnect();
-			}
-			catch (IOException e)
-			{
-				// the job's outcome stands
-			}
+			close(ftp);
 			state = result;
 		}).start();
 		return 0;
