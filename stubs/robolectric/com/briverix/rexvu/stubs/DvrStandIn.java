@@ -94,6 +94,12 @@ public final class DvrStandIn
 		server = null;
 	}
 
+	/** How many FTP sessions the DVR has open now. */
+	public static int connections()
+	{
+		return ((org.apache.ftpserver.impl.DefaultFtpServer) server).getServerContext().getFtpStatistics().getCurrentConnectionNumber();
+	}
+
 	public static File root()
 	{
 		return root;
