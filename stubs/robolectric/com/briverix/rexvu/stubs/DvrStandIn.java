@@ -3,7 +3,8 @@
  * folder laid out like the DVR's card, /blackbox/YY/MM/DD/HH/<recordings>.avi and
  * /setup/setup.ini, taught to accept the app's empty user name and password. The DVR's clock is
  * the time the native layer last sent it (/setup/time.txt); its G-sensor reading is /gsensor.txt,
- * which a run changes to play a knock.
+ * which a run changes to play a knock. Its live port (5445) streams each selected channel's
+ * picture, a colour of its own with a moving band, and a 440 Hz tone as mu-law sound.
  */
 package com.briverix.rexvu.stubs;
 
@@ -23,8 +24,12 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -43,7 +48,12 @@ public final class DvrStandIn
 			+ "[STORAGE]\nPARKING_MOTION=20\nPARKING_SHOCK=10\nDRIVING_NORMAL=60\nDRIVING_SHOCK=10\n"
 			+ "[WIFI]\nTIMEOUT=30\nPASSWORD=12345678\n";
 
+	public static final int LIVE_PORT = 5445;
+	/** The colour of channels 0..3 in live pictures. */
+	public static final int[] CHANNEL_RGB = { 0xE53935, 0x43A047, 0x1E88E5, 0xFDD835 };
+
 	private static FtpServer server;
+	private static ServerSocket live;
 	private static File root;
 
 	private DvrStandIn()
@@ -83,6 +93,22 @@ public final class DvrStandIn
 		factory.getUserManager().save(user);
 		server = factory.createServer();
 		server.start();
+		live = new ServerSocket(LIVE_PORT, 4, InetAddress.getByName(Define.DOWN_IP));
+		final ServerSocket listening = live;
+		new Thread(() -> {
+			try
+			{
+				while (true)
+				{
+					Socket client = listening.accept();
+					new Thread(() -> stream(listening, client)).start();
+				}
+			}
+			catch (IOException e)
+			{
+				// the live port is closed
+			}
+		}).start();
 		return root;
 	}
 
@@ -92,6 +118,16 @@ public final class DvrStandIn
 		if (server != null)
 			server.stop();
 		server = null;
+		try
+		{
+			if (live != null)
+				live.close();
+		}
+		catch (IOException e)
+		{
+			// closed already
+		}
+		live = null;
 	}
 
 	/** How many FTP sessions the DVR has open now. */
@@ -110,6 +146,58 @@ public final class DvrStandIn
 	{
 		File time = new File(root, "setup/time.txt");
 		return time.exists() ? Long.parseLong(new String(Files.readAllBytes(time.toPath()), StandardCharsets.US_ASCII).trim()) : -1;
+	}
+
+	/** Streams pictures of the channels the client asks for, and sound, until either side closes. */
+	private static void stream(ServerSocket listening, Socket client)
+	{
+		try (Socket s = client)
+		{
+			String[] hello = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII))
+					.readLine().split(" ");
+			long mask = Long.parseLong(hello[2]);
+			DataOutputStream out = new DataOutputStream(s.getOutputStream());
+			for (int frame = 0; !listening.isClosed(); frame++)
+			{
+				for (int ch = 0; ch < CHANNEL_RGB.length; ch++)
+				{
+					if ((mask & (1L << ch)) == 0)
+						continue;
+					out.writeByte('V');
+					out.writeByte(ch);
+					for (int y = 0; y < NativeLive.FRAME_H; y++)
+						for (int x = 0; x < NativeLive.FRAME_W; x++)
+						{
+							int rgb = y == frame % NativeLive.FRAME_H ? 0xFFFFFF : CHANNEL_RGB[ch];
+							out.writeByte(rgb >> 16);
+							out.writeByte(rgb >> 8);
+							out.writeByte(rgb);
+						}
+				}
+				out.writeByte('A');
+				out.writeShort(800);
+				for (int i = 0; i < 800; i++)
+					out.writeByte(ulaw((short) (8000 * Math.sin(2 * Math.PI * 440 * (frame * 800 + i) / 8000.0))));
+				out.flush();
+				Thread.sleep(100);
+			}
+		}
+		catch (IOException | InterruptedException | RuntimeException e)
+		{
+			// the session ends
+		}
+	}
+
+	/** G.711 mu-law encoding of one 16-bit sample. */
+	static byte ulaw(short pcm)
+	{
+		int sign = (pcm >> 8) & 0x80;
+		int s = sign != 0 ? -pcm : pcm;
+		s = Math.min(s, 32635) + 0x84;
+		int exponent = 7;
+		for (int mask = 0x4000; (s & mask) == 0 && exponent > 0; exponent--, mask >>= 1)
+			;
+		return (byte) ~(sign | exponent << 4 | (s >> (exponent + 3)) & 0x0F);
 	}
 
 	/** The G-sensor now reads x, y, z. */
