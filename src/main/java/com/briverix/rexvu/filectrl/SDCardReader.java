@@ -1,7 +1,6 @@
 package com.briverix.rexvu.filectrl;
 
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -84,7 +83,7 @@ public class SDCardReader
 				+ name.substring(9, 11) + "/";
 	}
 
-	/** The media store's content URI of the video at path; it is added to the store when missing. */
+	/** The media store's content URI of the video at path, or its file URI when the store lacks it. */
 	public static String getVideoContentUriFromFilePath(Context context, String path)
 	{
 		Uri videos = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -102,10 +101,6 @@ public class SDCardReader
 				c.close();
 			}
 		}
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Video.Media.DATA, path);
-		values.put(MediaStore.Video.Media.MIME_TYPE, "video/avi");
-		Uri added = context.getContentResolver().insert(videos, values);
-		return added != null ? added.toString() : Uri.fromFile(new File(path)).toString();
+		return Uri.fromFile(new File(path)).toString();
 	}
 }

@@ -1,0 +1,111 @@
+package com.briverix.rexvu.review;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.briverix.rexvu.R;
+import com.briverix.rexvu.accountsetting.SetupXMLManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The screenshot list and viewer on a save folder the test fills. */
+@RunWith(RobolectricTestRunner.class)
+public class ReViewTest
+{
+	private File folder;
+
+	@Before
+	public void shots() throws Exception
+	{
+		folder = new File(new SetupXMLManager(RuntimeEnvironment.getApplication()).loadSavePath(), "screenshot");
+		folder.mkdirs();
+		for (String name : new String[] { "20241105_101500_F.jpg", "20241107_080000_B.jpg", "20241106_221000_L.jpg" })
+			shot(name);
+	}
+
+	private void shot(String name) throws Exception
+	{
+		try (FileOutputStream out = new FileOutputStream(new File(folder, name)))
+		{
+			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	private static void click(int which)
+	{
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void theShotsAreListedNewestFirstAndOneOpensInTheViewer()
+	{
+		ReView review = Robolectric.buildActivity(ReView.class).setup().get();
+		GridView grid = (GridView) review.findViewById(R.id.gridView);
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.getAdapter().getView(1, null, grid).performClick();
+		Intent open = shadowOf(review).getNextStartedActivity();
+		assertEquals("20241106_221000_L.jpg", open.getStringExtra("fileName"));
+
+		ScreenView view = Robolectric.buildActivity(ScreenView.class, open).setup().get();
+		assertEquals("2024-11-06", ((TextView) view.findViewById(R.id.screendate)).getText().toString());
+		assertEquals("22:10:00", ((TextView) view.findViewById(R.id.screentime)).getText().toString());
+		assertEquals(view.getString(R.string.LEFT), ((TextView) view.findViewById(R.id.screenpos)).getText().toString());
+		assertEquals(3, ((Gallery) view.findViewById(R.id.screengallery)).getAdapter().getCount());
+	}
+
+	@Test
+	public void shotsAreDeletedOneBySelectionOrAll() throws Exception
+	{
+		ReView review = Robolectric.buildActivity(ReView.class).setup().get();
+		GridView grid = (GridView) review.findViewById(R.id.gridView);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		click(DialogInterface.BUTTON_NEUTRAL);
+		assertFalse(new File(folder, "20241107_080000_B.jpg").exists());
+		assertEquals(2, grid.getAdapter().getCount());
+
+		shadowOf(review).clickMenuItem(1);
+		grid.getAdapter().getView(1, null, grid).performClick();
+		review.findViewById(R.id.sel_del_btn).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertTrue(new File(folder, "20241106_221000_L.jpg").exists());
+
+		shot("20241108_090000_R.jpg");
+		review = Robolectric.buildActivity(ReView.class).setup().get();
+		shadowOf(review).clickMenuItem(2);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, folder.list().length);
+	}
+
+	@Test
+	public void aShotWhoseNameIsNotADateClosesTheList() throws Exception
+	{
+		shot("2024ab05_1015xx_F.jpg");
+		ReView review = Robolectric.buildActivity(ReView.class).setup().get();
+		String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+		assertTrue(message.startsWith(review.getString(R.string.FILE_TYPE_ERR_1)) && message.endsWith(review.getString(R.string.FILE_TYPE_ERR_2)));
+		click(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(review.isFinishing());
+	}
+}
