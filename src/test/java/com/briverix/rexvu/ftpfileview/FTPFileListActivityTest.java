@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,7 +131,15 @@ public class FTPFileListActivityTest
 		activity.findViewById(R.id.btn_all).performClick();
 		assertEquals(4, list.getAdapter().getCount());
 
-		pickDate(true, 20241106);
+		activity.findViewById(R.id.btn_date_start).performClick();
+		Intent calendar = shadowOf(activity).getNextStartedActivity();
+		DialogCalendar picker = Robolectric.buildActivity(DialogCalendar.class, calendar).setup().get();
+		DatePicker date = (DatePicker) picker.findViewById(R.id.picker_date);
+		assertEquals(2024, date.getYear());
+		assertEquals(5, date.getDayOfMonth());
+		date.updateDate(2024, 10, 6);
+		picker.findViewById(R.id.confirm_button).performClick();
+		shadowOf(activity).receiveResult(calendar, 19, shadowOf(picker).getResultIntent());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("2024-11-06", ((Button) activity.findViewById(R.id.btn_date_start)).getText().toString());
 

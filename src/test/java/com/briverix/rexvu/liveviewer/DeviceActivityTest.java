@@ -22,6 +22,7 @@ import com.briverix.rexvu.MenuList;
 import com.briverix.rexvu.Phone;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.Wait;
+import com.briverix.rexvu.ftpfileview.FTPFileListActivity;
 import com.briverix.rexvu.ftpfileview.WiFiScanActivity;
 import com.briverix.rexvu.stubs.DvrStandIn;
 
@@ -181,6 +182,18 @@ public class DeviceActivityTest
 		assertEquals(LiveView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(4, SelectedDeviceInfor.max_ch);
 		assertTrue(played(sound("sound_wifi_on"), R.raw.wifi_on));
+	}
+
+	@Test
+	public void inSearchModeATappedDvrOffersItsJobsAndFileSearchOpensTheList()
+	{
+		store("KH655", "12345678");
+		start(true);
+		shadowOf(list()).performItemClick(0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_wifi_search).performClick();
+		Wait.until("the file list", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(FTPFileListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("KH655", FTPFileListActivity.title_device);
 	}
 
 	@Test

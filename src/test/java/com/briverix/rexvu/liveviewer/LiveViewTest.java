@@ -15,12 +15,14 @@ import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.Wait;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
 import com.briverix.rexvu.net.Bitmask;
+import com.briverix.rexvu.review.ReView;
 import com.briverix.rexvu.stubs.DvrStandIn;
 import com.briverix.rexvu.stubs.ShadowPlayingAudioTrack;
 import com.briverix.rexvu.util.Define;
@@ -147,6 +149,8 @@ public class LiveViewTest
 		Field pool = SoundEffect.class.getDeclaredField("captureSound");
 		pool.setAccessible(true);
 		assertTrue(shadowOf((SoundPool) pool.get(capture.get(live))).wasResourcePlayed(R.raw.camera));
+		ReView list = Robolectric.buildActivity(ReView.class).setup().get();
+		assertEquals(4, ((GridView) list.findViewById(R.id.gridView)).getAdapter().getCount());
 	}
 
 	@Test
