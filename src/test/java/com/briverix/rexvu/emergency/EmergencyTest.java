@@ -6,15 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
 import com.briverix.rexvu.MenuList;
 import com.briverix.rexvu.Phone;
+import com.briverix.rexvu.Dialogs;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.Wait;
 import com.briverix.rexvu.liveviewer.SelectedDeviceInfor;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -92,7 +89,7 @@ public class EmergencyTest
 		EmergencySetupActivity setup = Robolectric.buildActivity(EmergencySetupActivity.class).setup().get();
 		xml.saveTextNumber1("5550100");
 		setup.findViewById(R.id.e_alarm).performClick();
-		assertEquals(setup.getString(R.string.BLANK_CAR), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(setup.getString(R.string.BLANK_CAR), Dialogs.message());
 		assertFalse(xml.loadEmergencyOn());
 
 		storeAll();

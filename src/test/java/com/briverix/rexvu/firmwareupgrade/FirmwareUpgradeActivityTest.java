@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.briverix.rexvu.Phone;

@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briverix.rexvu.Dialogs;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.Wait;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -77,11 +77,6 @@ public class FTPFileListActivityTest
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static void click(AlertDialog dialog, int which)
-	{
-		dialog.getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 
 	/** Taps row i, confirms the download and waits for the dialog that follows it. */
 	private AlertDialog download(int i)
@@ -89,7 +84,7 @@ public class FTPFileListActivityTest
 		shadowOf(list).performItemClick(i);
 		AlertDialog question = latestAlert();
 		assertEquals(activity.getString(R.string.DOWN_QUESTION), shadowOf(question).getMessage().toString());
-		click(question, DialogInterface.BUTTON_POSITIVE);
+		Dialogs.press(question, DialogInterface.BUTTON_POSITIVE);
 		Wait.until("the download", () -> latestAlert() != question && !(latestAlert() instanceof ProgressDialog)
 				|| shadowOf(activity).peekNextStartedActivity() != null);
 		return latestAlert();
@@ -168,7 +163,7 @@ public class FTPFileListActivityTest
 		String name = "20241105_101500_DN2A.avi";
 		AlertDialog choice = download(indexOf(name));
 		assertEquals(activity.getString(R.string.PLAY_CHANNEL), shadowOf(choice).getMessage().toString());
-		click(choice, DialogInterface.BUTTON_NEGATIVE);
+		Dialogs.press(choice, DialogInterface.BUTTON_NEGATIVE);
 
 		Intent play = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -185,7 +180,7 @@ public class FTPFileListActivityTest
 		open();
 		AlertDialog failed = download(indexOf(DvrStandIn.DAMAGED));
 		assertEquals(activity.getString(R.string.PLAY_REPAIR_FAIL), shadowOf(failed).getMessage().toString());
-		click(failed, DialogInterface.BUTTON_POSITIVE);
+		Dialogs.press(failed, DialogInterface.BUTTON_POSITIVE);
 		File saved = new File(new SetupXMLManager(activity).loadSavePath(), DvrStandIn.DAMAGED);
 		assertEquals(saved.getPath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
 		assertEquals(300000, saved.length());
@@ -212,7 +207,7 @@ public class FTPFileListActivityTest
 		Wait.until("the error alert", () -> latestAlert() != null && latestAlert().isShowing()
 				&& !(latestAlert() instanceof ProgressDialog));
 		assertTrue(shadowOf(latestAlert()).getMessage().length() > 0);
-		click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+		Dialogs.press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.briverix.rexvu.DBHandler;
 import com.briverix.rexvu.MenuList;
 import com.briverix.rexvu.Phone;
+import com.briverix.rexvu.Dialogs;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.Wait;
 import com.briverix.rexvu.ftpfileview.FTPFileListActivity;
@@ -94,11 +95,6 @@ public class DeviceActivityTest
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	private static void click(AlertDialog dialog, int which)
-	{
-		dialog.getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 
 	private static boolean played(SoundEffect sound, int res) throws Exception
 	{
@@ -127,7 +123,7 @@ public class DeviceActivityTest
 
 		start(false);
 		assertEquals(activity.getString(R.string.add_device), shadowOf(alert()).getMessage().toString());
-		click(alert(), DialogInterface.BUTTON_NEUTRAL);
+		Dialogs.press(alert(), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(WiFiScanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		WiFiScanActivity scan = Robolectric.buildActivity(WiFiScanActivity.class).setup().get();
@@ -156,7 +152,7 @@ public class DeviceActivityTest
 		start(false);
 		assertEquals(2, list().getAdapter().getCount());
 		list().getOnItemLongClickListener().onItemLongClick(list(), row(0), 0, 0);
-		click(alert(), DialogInterface.BUTTON_NEGATIVE);
+		Dialogs.press(alert(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, list().getAdapter().getCount());
 		assertEquals(0, db.getDeviceInfo("KH655").getCount());
 		for (WifiConfiguration conf : Phone.wifi().getConfiguredNetworks())
@@ -241,7 +237,7 @@ public class DeviceActivityTest
 		store("KH655", "12345678");
 		start(false);
 		list().getOnItemLongClickListener().onItemLongClick(list(), row(0), 0, 0);
-		click(alert(), DialogInterface.BUTTON_NEUTRAL);
+		Dialogs.press(alert(), DialogInterface.BUTTON_NEUTRAL);
 		editPassword(ShadowDialog.getLatestDialog(), "12345678", "abcdefgh", "abcdefgh");
 		String success = activity.getString(R.string.CHANGE_PASS_SUCCESS);
 		Wait.until("the password change", () -> success.equals(ShadowToast.getTextOfLatestToast()));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.briverix.rexvu.Dialogs;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.Wait;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
@@ -110,7 +110,7 @@ public class LiveViewTest
 		for (int id : new int[] { R.id.ch1, R.id.ch2, R.id.ch3, R.id.ch4 })
 			((CheckBox) select.findViewById(id)).setChecked(false);
 		select.findViewById(R.id.btn_slt_ch).performClick();
-		assertEquals(select.getString(R.string.CHANNEL_SEL_ERR_1), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(select.getString(R.string.CHANNEL_SEL_ERR_1), Dialogs.message());
 		((CheckBox) select.findViewById(R.id.ch2)).setChecked(true);
 		select.findViewById(R.id.btn_slt_ch).performClick();
 		assertTrue(select.isFinishing());
@@ -128,7 +128,7 @@ public class LiveViewTest
 		((CheckBox) select.findViewById(R.id.ch1)).setChecked(true);
 		((CheckBox) select.findViewById(R.id.ch3)).setChecked(true);
 		select.findViewById(R.id.btn_slt_ch).performClick();
-		assertEquals(select.getString(R.string.CHANNEL_SEL_ERR_2), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(select.getString(R.string.CHANNEL_SEL_ERR_2), Dialogs.message());
 		assertFalse(select.isFinishing());
 	}
 
@@ -174,7 +174,7 @@ public class LiveViewTest
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		open();
 		Wait.until("the alert", () -> ShadowDialog.getLatestDialog() != null);
-		assertEquals(live.getString(R.string.ALERT_3G), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(live.getString(R.string.ALERT_3G), Dialogs.message());
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briverix.rexvu.MenuList;
+import com.briverix.rexvu.Dialogs;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.about.About_Activity;
 import com.briverix.rexvu.accountsetting.AccountSetting;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,11 +35,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class LocalScreensTest
 {
-	private static void click(int which)
-	{
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 
 	@Test
 	public void mySavedVideosArePlayedAndDeleted() throws Exception
@@ -68,14 +62,14 @@ public class LocalScreensTest
 		rows.setItemChecked(0, true);
 		rows.setItemChecked(2, true);
 		delete.findViewById(R.id.btn_delete).performClick();
-		click(DialogInterface.BUTTON_NEUTRAL);
+		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals(kept, rows.getAdapter().getItem(0));
 
 		new File(save, kept).delete();
 		delete.findViewById(R.id.btn_delete).performClick();
-		click(DialogInterface.BUTTON_NEUTRAL);
-		assertEquals(delete.getString(R.string.FILE_DEL_ERR), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(delete.getString(R.string.FILE_DEL_ERR), Dialogs.message());
 	}
 
 	@Test
@@ -90,13 +84,13 @@ public class LocalScreensTest
 		File other = new File(Files.createTempDirectory("save").toFile(), "videos");
 		settings.findViewById(R.id.layout_editpath).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.savePathedit)).setText(other.getPath());
-		click(DialogInterface.BUTTON_POSITIVE);
+		Dialogs.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(other.isDirectory());
 		assertEquals(other.getPath(), new SetupXMLManager(settings).loadSavePath());
 		assertEquals(other.getPath(), ((TextView) settings.findViewById(R.id.save_path_change)).getText().toString());
 
 		settings.findViewById(R.id.layout_defaultpath).performClick();
-		click(DialogInterface.BUTTON_POSITIVE);
+		Dialogs.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(folder, new SetupXMLManager(settings).loadSavePath());
 	}
 

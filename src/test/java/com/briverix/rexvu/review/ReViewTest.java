@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +12,7 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.briverix.rexvu.Dialogs;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
 
@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,11 +49,6 @@ public class ReViewTest
 		}
 	}
 
-	private static void click(int which)
-	{
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 
 	@Test
 	public void theShotsAreListedNewestFirstAndOneOpensInTheViewer()
@@ -80,21 +73,21 @@ public class ReViewTest
 		ReView review = Robolectric.buildActivity(ReView.class).setup().get();
 		GridView grid = (GridView) review.findViewById(R.id.gridView);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-		click(DialogInterface.BUTTON_NEUTRAL);
+		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(new File(folder, "20241107_080000_B.jpg").exists());
 		assertEquals(2, grid.getAdapter().getCount());
 
 		shadowOf(review).clickMenuItem(1);
 		grid.getAdapter().getView(1, null, grid).performClick();
 		review.findViewById(R.id.sel_del_btn).performClick();
-		click(DialogInterface.BUTTON_POSITIVE);
+		Dialogs.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertTrue(new File(folder, "20241106_221000_L.jpg").exists());
 
 		shot("20241108_090000_R.jpg");
 		review = Robolectric.buildActivity(ReView.class).setup().get();
 		shadowOf(review).clickMenuItem(2);
-		click(DialogInterface.BUTTON_POSITIVE);
+		Dialogs.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, folder.list().length);
 	}
 
@@ -103,9 +96,9 @@ public class ReViewTest
 	{
 		shot("2024ab05_1015xx_F.jpg");
 		ReView review = Robolectric.buildActivity(ReView.class).setup().get();
-		String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+		String message = Dialogs.message();
 		assertTrue(message.startsWith(review.getString(R.string.FILE_TYPE_ERR_1)) && message.endsWith(review.getString(R.string.FILE_TYPE_ERR_2)));
-		click(DialogInterface.BUTTON_NEUTRAL);
+		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(review.isFinishing());
 	}
 }

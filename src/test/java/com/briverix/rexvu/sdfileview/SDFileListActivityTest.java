@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briverix.rexvu.Card;
+import com.briverix.rexvu.Dialogs;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.filectrl.FileDeleteActivity;
 import com.briverix.rexvu.filectrl.SDCardReader;
@@ -26,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -58,11 +56,6 @@ public class SDFileListActivityTest
 		return new File(card.getPath() + SDCardReader.parseFTPPath(name) + name);
 	}
 
-	private static void click(int which)
-	{
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 
 	@Test
 	public void theCardsRecordingsAreListedNewestFirstFilteredSortedAndPlayed() throws Exception
@@ -98,7 +91,7 @@ public class SDFileListActivityTest
 	{
 		open();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		click(DialogInterface.BUTTON_NEUTRAL);
+		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(fileOf("20241107_080000_PS2A.avi").exists());
 		assertEquals(3, list.getAdapter().getCount());
 
@@ -110,7 +103,7 @@ public class SDFileListActivityTest
 		rows.setItemChecked(0, true);
 		rows.setItemChecked(2, true);
 		delete.findViewById(R.id.btn_select_delete).performClick();
-		click(DialogInterface.BUTTON_POSITIVE);
+		Dialogs.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertTrue(fileOf("20241105_103000_DS2A.avi").exists());
 		assertFalse(fileOf("20241106_221000_PM2A.avi").exists());
@@ -119,7 +112,7 @@ public class SDFileListActivityTest
 		controller.pause().resume();
 		assertEquals(1, list.getAdapter().getCount());
 		delete.findViewById(R.id.btn_all_delete).performClick();
-		click(DialogInterface.BUTTON_POSITIVE);
+		Dialogs.press(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(fileOf("20241105_103000_DS2A.avi").exists());
 	}
 
@@ -127,16 +120,16 @@ public class SDFileListActivityTest
 	public void withoutACardOrWithAnEmptyOneTheBrowserSaysSoAndCloses() throws Exception
 	{
 		SDFileListActivity none = Robolectric.buildActivity(SDFileListActivity.class).setup().get();
-		assertEquals(none.getString(R.string.INSERT_SDCARD), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		click(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(none.getString(R.string.INSERT_SDCARD), Dialogs.message());
+		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(none.isFinishing());
 
 		card = Card.insert("SD card");
 		for (String name : DvrStandIn.RECORDINGS)
 			fileOf(name).delete();
 		SDFileListActivity empty = Robolectric.buildActivity(SDFileListActivity.class).setup().get();
-		assertEquals(empty.getString(R.string.NO_FILE), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-		click(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(empty.getString(R.string.NO_FILE), Dialogs.message());
+		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(empty.isFinishing());
 	}
 

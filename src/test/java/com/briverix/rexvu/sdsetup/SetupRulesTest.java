@@ -3,7 +3,6 @@ package com.briverix.rexvu.sdsetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,6 +11,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import com.briverix.rexvu.Dialogs;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.Wait;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
@@ -83,6 +83,6 @@ public class SetupRulesTest
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d instanceof AlertDialog && !(d instanceof ProgressDialog);
 		});
-		assertEquals(option.getString(R.string.FILE_READ_FAIL), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(option.getString(R.string.FILE_READ_FAIL), Dialogs.message());
 	}
 }

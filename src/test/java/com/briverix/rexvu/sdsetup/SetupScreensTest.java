@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.briverix.rexvu.Card;
+import com.briverix.rexvu.Dialogs;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.Wait;
 import com.briverix.rexvu.accountsetting.AccountSetting;
@@ -109,7 +110,7 @@ public class SetupScreensTest
 		assertEquals(option.getString(R.string.SD_CARD_SETUP), ((TextView) option.findViewById(R.id.titletextView)).getText());
 		assertEquals(option.getString(R.string.FIRM_VER) + " v2.30", ((TextView) option.findViewById(R.id.info_version)).getText());
 		option.onBackPressed();
-		assertEquals(option.getString(R.string.WARNING_USB_EJECT), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(option.getString(R.string.WARNING_USB_EJECT), Dialogs.message());
 	}
 
 	@Test
