@@ -91,15 +91,15 @@ public class DBHandler
 	/** The row id of the new DVR, or -1 when the name is stored already. */
 	public long deviceInsert(String name, String ip, int port, String id, String pwd, int ch)
 	{
-		return db.insert(TABLE, null, values(name, ip, port, id, pwd, ch));
+		ContentValues v = values(name, port, id, pwd, ch);
+		v.put("ip", ip);
+		return db.insert(TABLE, null, v);
 	}
 
 	/** The number of rows changed: 1, or 0 when no DVR has the old name. */
 	public int deviceUpdate(String oldName, String newName, int port, String id, String pwd, int ch)
 	{
-		ContentValues v = values(newName, null, port, id, pwd, ch);
-		v.remove("ip");
-		return db.update(TABLE, v, "name = ?", new String[] { oldName });
+		return db.update(TABLE, values(newName, port, id, pwd, ch), "name = ?", new String[] { oldName });
 	}
 
 	public int deviceDeleteLow(String name)
@@ -107,11 +107,10 @@ public class DBHandler
 		return db.delete(TABLE, "name = ?", new String[] { name });
 	}
 
-	private static ContentValues values(String name, String ip, int port, String id, String pwd, int ch)
+	private static ContentValues values(String name, int port, String id, String pwd, int ch)
 	{
 		ContentValues v = new ContentValues();
 		v.put("name", name);
-		v.put("ip", ip);
 		v.put("port", port);
 		v.put("id", id);
 		v.put("pwd", pwd);

@@ -117,7 +117,7 @@ public class ServerCtrl
 		long got = 0;
 		int last_per = -1;
 		int n;
-		while (!(h != null && is_down_stop) && (n = in.read(buf)) > 0)
+		while ((h == null || !is_down_stop) && (n = in.read(buf)) > 0)
 		{
 			out.write(buf, 0, n);
 			got += n;
