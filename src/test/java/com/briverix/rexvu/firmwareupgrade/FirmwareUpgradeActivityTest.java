@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.briverix.rexvu.Phone;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.Wait;
+import com.briverix.rexvu.Warm;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
 import com.briverix.rexvu.liveviewer.SelectedDeviceInfor;
 import com.briverix.rexvu.stubs.DvrStandIn;
@@ -44,6 +45,7 @@ public class FirmwareUpgradeActivityTest
 	@Before
 	public void standIns() throws Exception
 	{
+		Warm.up();
 		DvrStandIn.start();
 		FirmwareServerStandIn.start();
 		SelectedDeviceInfor.device = "KH655";

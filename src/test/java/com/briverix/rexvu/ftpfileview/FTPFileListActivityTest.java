@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.briverix.rexvu.Dialogs;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.Wait;
+import com.briverix.rexvu.Warm;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
 import com.briverix.rexvu.filectrl.SDCardReader;
 import com.briverix.rexvu.liveviewer.SelectedDeviceInfor;
@@ -47,6 +48,7 @@ public class FTPFileListActivityTest
 	@Before
 	public void dvr() throws Exception
 	{
+		Warm.up();
 		DvrStandIn.start();
 		SelectedDeviceInfor.device = "KH655";
 	}
