@@ -23,8 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 
 /**
- * The app's start (README): launches the manifest's launcher activity under Robolectric with the
- * stand-ins of stubs/, prints the texts its screen shows and writes target/screen.png.
+ * The app's start (README): launches each of the manifest's launcher activities in turn under
+ * Robolectric with the stand-ins of stubs/, prints the texts its screen shows and writes
+ * target/screen-<Activity>.png.
  * Run with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,23 +39,26 @@ public class AppStart
 		FirmwareServerStandIn.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-		main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
-		Activity activity = Robolectric.buildActivity(start, main).setup().get();
-		ShadowLooper.idleMainLooper();
-
-		View screen = activity.getWindow().getDecorView();
-		System.out.println("Started " + start.getName() + "; the screen shows:");
-		printTexts(screen);
-		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream("target/screen.png"))
+		for (ResolveInfo launcher : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0))
 		{
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			Intent intent = new Intent(main).setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> start = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
+			Activity activity = Robolectric.buildActivity(start, intent).setup().get();
+			ShadowLooper.idleMainLooper();
+
+			View screen = activity.getWindow().getDecorView();
+			System.out.println("Started " + start.getName() + "; the screen shows:");
+			printTexts(screen);
+			Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+			screen.draw(new Canvas(shot));
+			String file = "target/screen-" + start.getSimpleName() + ".png";
+			try (FileOutputStream out = new FileOutputStream(file))
+			{
+				shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Screenshot: " + file);
 		}
-		System.out.println("Screenshot: target/screen.png");
 	}
 
 	private static void printTexts(View view)

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -28,7 +31,12 @@ public class TabMainTest
 	@Test
 	public void theStoredDvrsAreAddedModifiedConnectedAndDeleted()
 	{
-		TabMain tab = Robolectric.buildActivity(TabMain.class).setup().get();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.briverix.rexvu");
+		ResolveInfo entry = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(1);
+		assertEquals(TabMain.class.getName(), entry.activityInfo.name);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.DEVICE), entry.loadLabel(RuntimeEnvironment.getApplication().getPackageManager()).toString());
+		launch.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+		TabMain tab = Robolectric.buildActivity(TabMain.class, launch).setup().get();
 		DBHandler db = DBHandler.open(tab);
 		db.deviceInsert("KH655", "127.0.0.1", 5445, "admin", "12345678", 4);
 		db.deviceInsert("KH775", "127.0.0.1", 5445, "admin", "12345678", 4);
