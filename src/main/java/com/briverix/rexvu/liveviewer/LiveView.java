@@ -179,6 +179,7 @@ public class LiveView extends Activity implements View.OnClickListener
 		File folder = new File(new SetupXMLManager(this).loadSavePath(), "screenshot");
 		folder.mkdirs();
 		String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ROOT).format(new Date());
+		boolean saved = false;
 		for (int i = 0; i < panels.length; i++)
 		{
 			if (pictures[i] == null)
@@ -188,6 +189,7 @@ public class LiveView extends Activity implements View.OnClickListener
 				FileOutputStream out = new FileOutputStream(new File(folder, time + "_" + CAMERA[panel_channel[i]] + ".jpg"));
 				pictures[i].compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();
+				saved = true;
 			}
 			catch (IOException e)
 			{
@@ -195,6 +197,6 @@ public class LiveView extends Activity implements View.OnClickListener
 				return;
 			}
 		}
-		Toast.makeText(this, R.string.SAVE, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, saved ? R.string.SAVE : R.string.FAILED_SAVE, Toast.LENGTH_SHORT).show();
 	}
 }
