@@ -509,7 +509,7 @@ public class FirmwareUpgradeActivity extends Activity
 		{
 			try{
 				long v0 = Integer.parseInt(str_ver.substring(0, 1)) * 1000000;
-				long v1 = Integer.parseInt(str_ver.substring(1, 2)) * str_ver.charAt(2) * 10000;
+				long v1 = Integer.parseInt(str_ver.substring(1, 2)) * 100000;
 				long v2 = Integer.parseInt(str_ver.substring(2, 7));
 				
 				Log.d(getLocalClassName(),"version : " + v0 + " / " + v1 + " / " + v2);

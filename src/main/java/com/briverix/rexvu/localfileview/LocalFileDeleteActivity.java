@@ -89,6 +89,7 @@ public class LocalFileDeleteActivity extends Activity
 		// The adapter is backed by arrlist, so clearing it also empties arrlist before the files
 		// are listed again.
 		sAdapter.clear();
+		list_file.clearChoices();
 		sAdapter.notifyDataSetChanged();
        
         File files = new File(setupXMLManager.loadSavePath());

@@ -136,7 +136,7 @@ public class ReView extends Activity implements View.OnClickListener {
 		case R.id.sel_del_btn:
 
 			int count = 0;
-			for (int i = 0; i < listBitmap.size(); i++) {
+			for (int i = 0; listBitmap != null && i < listBitmap.size(); i++) {
 				if (listBitmap.get(i).getDelete())
 					count++;
 			}

@@ -187,6 +187,8 @@ public class OptionActivity  extends Activity implements View.OnClickListener{
 
 			if(!is_wifi_setup)
 			{
+				// The DVR's clock is set over its link alone, so the card's setup hides that entry.
+				dateAndtime.setVisibility(View.GONE);
 				optioniniFile = new File(mSDpath + "/" + fileName);
 				Log.i("File Path", optioniniFile+"");
 				if(!optioniniFile.exists())

@@ -654,14 +654,13 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 		// Select the first channel's resolution
 		try {			
 			// The resolution is lowercased before comparison, and anything unrecognized selects
-			// position 2. When the spinner holds only "704x480", positions 1 and 2 throw and are
-			// caught.
+			// "704x480", the last entry of the list that init4Channel built.
 			if ("1920x1080".equals(sci_4ch[0].getResolution().trim().toLowerCase())) {
 				resol_sp.setSelection(0);
 			} else if ("1280x720".equals(sci_4ch[0].getResolution().trim().toLowerCase())) {
 				resol_sp.setSelection(1);
 			} else {
-				resol_sp.setSelection(2);
+				resol_sp.setSelection(resol_sp.getCount() - 1);
 			}
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** The firmware upgrade against the DVR and the update server stand-ins. */
@@ -95,6 +96,17 @@ public class FirmwareUpgradeActivityTest
 		FirmwareServerStandIn.version = "1220909";
 		check();
 		assertEquals(activity.getString(R.string.ALREADY_UPGRADE), text(R.id.tv_firmware_message));
+	}
+
+	@Test
+	public void aNewerMinorVersionIsOfferedOverAHigherPatch() throws Exception
+	{
+		File ini = new File(DvrStandIn.root(), "setup/setup.ini");
+		Files.write(ini.toPath(), new String(Files.readAllBytes(ini.toPath())).replace("VERSION=1230101", "VERSION=1590301").getBytes());
+		FirmwareServerStandIn.version = "1600100";
+		check();
+		assertEquals(activity.getString(R.string.DO_UPGRADE), text(R.id.tv_firmware_message));
+		assertTrue(activity.findViewById(R.id.btn_firmware_down).isEnabled());
 	}
 
 	@Test

@@ -73,6 +73,30 @@ public class LocalScreensTest
 	}
 
 	@Test
+	public void afterADeleteNoRowIsTickedAndOnlyTheNextTickedRowGoes() throws Exception
+	{
+		File save = new File(new SetupXMLManager(RuntimeEnvironment.getApplication()).loadSavePath());
+		save.mkdirs();
+		for (String name : new String[] { "20241105_101500_DN2F.avi", "20241105_101500_DN2B.avi", "20241106_221000_PM2F.avi", "20241107_080000_PS2F.avi" })
+			Files.write(new File(save, name).toPath(), DvrStandIn.avi(1000));
+		LocalFileDeleteActivity delete = Robolectric.buildActivity(LocalFileDeleteActivity.class).setup().get();
+		ListView rows = (ListView) delete.findViewById(R.id.listdelete);
+		rows.setItemChecked(0, true);
+		rows.setItemChecked(1, true);
+		delete.findViewById(R.id.btn_delete).performClick();
+		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals(0, rows.getCheckedItemCount());
+
+		String kept = (String) rows.getAdapter().getItem(0);
+		rows.setItemChecked(1, true);
+		delete.findViewById(R.id.btn_delete).performClick();
+		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(kept, rows.getAdapter().getItem(0));
+	}
+
+	@Test
 	public void settingsChangeTheSaveFolderAndPutTheDefaultBack() throws Exception
 	{
 		MenuList menu = Robolectric.buildActivity(MenuList.class).setup().get();

@@ -92,6 +92,21 @@ public class ReViewTest
 	}
 
 	@Test
+	public void deleteOnTheEmptiedListSaysNothingIsSelected()
+	{
+		ReView review = Robolectric.buildActivity(ReView.class).setup().get();
+		GridView grid = (GridView) review.findViewById(R.id.gridView);
+		shadowOf(review).clickMenuItem(1);
+		for (int i = 0; i < 3; i++)
+			grid.getAdapter().getView(i, null, grid).performClick();
+		review.findViewById(R.id.sel_del_btn).performClick();
+		Dialogs.press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, folder.list().length);
+		review.findViewById(R.id.sel_del_btn).performClick();
+		assertEquals(review.getString(R.string.NO_ITEM), Dialogs.message());
+	}
+
+	@Test
 	public void aShotWhoseNameIsNotADateClosesTheList() throws Exception
 	{
 		shot("2024ab05_1015xx_F.jpg");

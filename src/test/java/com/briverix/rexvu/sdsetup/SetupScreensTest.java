@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -147,6 +148,25 @@ public class SetupScreensTest
 				v -> ((RadioGroup) v.findViewById(R.id.flip_btn)).check(R.id.flip_use), "FLIP=ON");
 		check(R.id.setup_audio, AudioSetup.class, R.id.voiceConfirmbutton,
 				a -> ((RadioGroup) a.findViewById(R.id.buzzer_btn)).check(R.id.buzzer_not_use), "BUZZER=OFF");
+	}
+
+	@Test
+	public void aFourChannelKh745ShowsAndKeepsItsOnlyResolution() throws Exception
+	{
+		String sides = "[CH3]\nRESOLUTION=704x480\nFRAMERATE=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n"
+				+ "[CH4]\nRESOLUTION=704x480\nFRAMERATE=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n[BATTERY]";
+		openCardSetup("SD card", "MODEL=KH655", "MODEL=KH745", "RESOLUTION=1280x720", "RESOLUTION=704x480", "[BATTERY]", sides);
+		VideoSetup video = open(R.id.setup_video, VideoSetup.class);
+		assertEquals("704x480", ((Spinner) video.findViewById(R.id.resolution_spin)).getSelectedItem());
+		video.findViewById(R.id.videoConfirmbutton).performClick();
+		assertFalse(OptionActivity.is_change);
+	}
+
+	@Test
+	public void theCardsSetupHasNoDateAndTimeEntry() throws Exception
+	{
+		openCardSetup("SD card");
+		assertEquals(View.GONE, option.findViewById(R.id.setup_date_time).getVisibility());
 	}
 
 	@Test
