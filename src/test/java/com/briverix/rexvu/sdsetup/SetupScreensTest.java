@@ -40,6 +40,9 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SetupScreensTest
 {
+	/** The side channels of a 4-channel DVR's setup, put before [BATTERY]. */
+	private static final String SIDES = "[CH3]\nRESOLUTION=704x480\nFRAMERATE=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n"
+			+ "[CH4]\nRESOLUTION=704x480\nFRAMERATE=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n[BATTERY]";
 	private File card;
 	private OptionActivity option;
 
@@ -141,9 +144,7 @@ public class SetupScreensTest
 	@Test
 	public void theFourChannelScreensWriteTheirOwnKeys() throws Exception
 	{
-		String sides = "[CH3]\nRESOLUTION=704x480\nFRAMERATE=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n"
-				+ "[CH4]\nRESOLUTION=704x480\nFRAMERATE=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n[BATTERY]";
-		openCardSetup("SD card", "MODEL=KH655", "MODEL=KH775", "[BATTERY]", sides);
+		openCardSetup("SD card", "MODEL=KH655", "MODEL=KH775", "[BATTERY]", SIDES);
 		check(R.id.setup_video, VideoSetup.class, R.id.videoConfirmbutton,
 				v -> ((RadioGroup) v.findViewById(R.id.flip_btn)).check(R.id.flip_use), "FLIP=ON");
 		check(R.id.setup_audio, AudioSetup.class, R.id.voiceConfirmbutton,
@@ -153,9 +154,7 @@ public class SetupScreensTest
 	@Test
 	public void aFourChannelKh745ShowsAndKeepsItsOnlyResolution() throws Exception
 	{
-		String sides = "[CH3]\nRESOLUTION=704x480\nFRAMERATE=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n"
-				+ "[CH4]\nRESOLUTION=704x480\nFRAMERATE=15\nQUALITY=HIGH\nMIRROR=OFF\nFLIP=OFF\n[BATTERY]";
-		openCardSetup("SD card", "MODEL=KH655", "MODEL=KH745", "RESOLUTION=1280x720", "RESOLUTION=704x480", "[BATTERY]", sides);
+		openCardSetup("SD card", "MODEL=KH655", "MODEL=KH745", "RESOLUTION=1280x720", "RESOLUTION=704x480", "[BATTERY]", SIDES);
 		VideoSetup video = open(R.id.setup_video, VideoSetup.class);
 		assertEquals("704x480", ((Spinner) video.findViewById(R.id.resolution_spin)).getSelectedItem());
 		video.findViewById(R.id.videoConfirmbutton).performClick();
