@@ -129,7 +129,7 @@ public class MenuList extends Activity implements View.OnClickListener
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.hd.mdvr.emergencyreveiver.start");
 		intentFilter.addAction("com.hd.mdvr.emergencyreveiver.stop");
-		registerReceiver(mEmergecyReceiver, intentFilter);
+		registerReceiver(mEmergecyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
 		/****************
 		 * 설정된 저장 위치의 유무를 체크하여 없으면 생성한다.

@@ -2,6 +2,8 @@ package com.briverix.rexvu;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -162,8 +164,16 @@ public class RtspLibManager extends SetupXMLManager {
 
 					} catch (IOException e) {
 						e.printStackTrace();
-						Toast.makeText(context, "Library Copy Error",
-								Toast.LENGTH_LONG).show();
+						// a partial copy is removed, so the next start copies again
+						context.deleteFile(NON_NEON_RTSP_LIB_COPY_AFTER_NAME);
+						// a toast needs a looper thread: it is shown from the main one
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(context, "Library Copy Error",
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 				loadRtspLibStart(IS_NON_NEON);
@@ -186,8 +196,13 @@ public class RtspLibManager extends SetupXMLManager {
 	private void loadRtspLibStart(boolean isNonNeon) {
 		if (isNonNeon) {
 			String packageName = pm.getPackageName();
-			System.load("/data/data/" + packageName
-					+ "/files/non-neon.so");
+			try {
+				System.load("/data/data/" + packageName
+						+ "/files/non-neon.so");
+			} catch (UnsatisfiedLinkError e) {
+				// a missing or broken copy: the loading dialog still closes
+				Log.i("e", "====================RTSP LIB ERR===========================");
+			}
 			Log.i("cs", "===========NON_NEON===========");
 			Log.i("cs", "===========NON_NEON===========");
 			Log.i("cs", "===========NON_NEON===========");

@@ -1,11 +1,13 @@
 package com.briverix.rexvu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -13,6 +15,7 @@ import android.view.View;
 
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
 import com.briverix.rexvu.emergency.EmergencyService;
+import com.briverix.rexvu.stubs.ShadowRtspLibManager;
 import com.briverix.rexvu.util.Define;
 
 import org.junit.Test;
@@ -20,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -39,11 +44,33 @@ public class MenuListTest
 		assertEquals(View.GONE, menu.findViewById(R.id.img_logo_mx).getVisibility());
 		assertTrue(new File(new SetupXMLManager(menu).loadSavePath()).isDirectory());
 
+		int flags = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(menu.getApplication()).getRegisteredReceivers())
+			if (w.intentFilter.hasAction(Define.EMERGENCY_RECEIVER_START))
+				flags = w.flags;
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
 		menu.sendBroadcast(new Intent(Define.EMERGENCY_RECEIVER_START));
 		ShadowLooper.idleMainLooper();
 		Intent started = shadowOf(menu).getNextStartedService();
 		assertNotNull(started);
 		assertEquals(EmergencyService.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void aFailedLibraryCopyIsToldAndTheStartGoesOn()
+	{
+		ShadowRtspLibManager.cpu_type = 0;
+		try
+		{
+			Robolectric.buildActivity(MenuList.class).setup();
+		}
+		finally
+		{
+			ShadowRtspLibManager.cpu_type = 1;
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals("Library Copy Error", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

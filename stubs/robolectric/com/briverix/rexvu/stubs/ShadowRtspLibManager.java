@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native side of RtspLibManager (the maker's libCpuabi and libRtspAndroid), as a
- * Robolectric shadow: the CPU reports NEON, so no non-NEON library copy is made, and the decoder
- * starts.
+ * Robolectric shadow: the CPU reports NEON unless a run sets cpu_type below 1, so no non-NEON
+ * library copy is made, and the decoder starts.
  */
 package com.briverix.rexvu.stubs;
 
@@ -14,10 +14,12 @@ import org.robolectric.annotation.Implements;
 public class ShadowRtspLibManager
 {
 	/** 1: a CPU with NEON. */
+	public static int cpu_type = 1;
+
 	@Implementation
 	protected int getCPUType()
 	{
-		return 1;
+		return cpu_type;
 	}
 
 	@Implementation

@@ -49,11 +49,13 @@ public class ServiceThread extends Thread
 	 */
 	public void startThx()
 	{
-		// Any running loop is stopped first, so native init always follows uninit.
+		// Any running loop is stopped first, so native init always follows uninit; a thread
+		// starts once, so a second call goes on in the loop already running.
 		stopThx();
 		jniInitFTP();
 		is_run = true;
-		start();
+		if (getState() == State.NEW)
+			start();
 	}
 
 	/**

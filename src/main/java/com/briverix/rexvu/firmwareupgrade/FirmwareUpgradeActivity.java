@@ -356,7 +356,18 @@ public class FirmwareUpgradeActivity extends Activity
 				if(connect)
 				{
 					showDialog(DLG_UPDATING);
-					timer_ftp_checker.schedule(ftp_checker, 0, 1000);
+					// a cancelled Timer and a scheduled task can't be used again: each upload
+					// gets a new timer running the checker
+					timer_ftp_checker.cancel();
+					timer_ftp_checker = new Timer();
+					timer_ftp_checker.schedule(new TimerTask()
+					{
+						@Override
+						public void run()
+						{
+							ftp_checker.run();
+						}
+					}, 0, 1000);
 					jniUploadFirmware();
 				}
 				else

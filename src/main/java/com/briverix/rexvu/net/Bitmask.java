@@ -19,13 +19,13 @@ public class Bitmask
 	}
 	
 	/**
-	 * Indexes outside LSB()..MAX_BIT_RANGE() are ignored without error.
+	 * Indexes outside LSB()..MSB() are ignored without error.
 	 */
 	public void SetBit(int bitnum, boolean bitval)
 	{
-		if (bitnum < LSB() || bitnum > MAX_BIT_RANGE()) return;
+		if (bitnum < LSB() || bitnum > MSB()) return;
 		
-        long cmp = 1 << bitnum;
+        long cmp = 1L << bitnum;
         
         if (bitval) 
         	mask |= cmp;
@@ -53,7 +53,7 @@ public class Bitmask
 	
 	public boolean GetBit(int bitnum)
     {
-        return (mask & (1 << bitnum)) != 0;
+        return (mask & (1L << bitnum)) != 0;
     }
 	
     /**
@@ -65,7 +65,7 @@ public class Bitmask
         int ret = -1;
 
         if (fromLSB) {
-            for (int i = LSB(); i < MSB(); i++) {
+            for (int i = LSB(); i <= MSB(); i++) {
                 if (IsMatch(i, bitval)) {
                     ret = i;
                     break;

@@ -21,7 +21,7 @@ public class NetworkStatusCheck implements Runnable {
 	private boolean is3GConnOld = true;
 
 	private boolean isWifiConn;
-	private boolean startFlag = false;
+	private volatile boolean startFlag = false;
 	
 	private Thread statusThread;
 	
@@ -50,7 +50,7 @@ public class NetworkStatusCheck implements Runnable {
 			
 			NetworkInfo niWifi = cm
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			isWifiConn = niWifi.isConnected();
+			isWifiConn = niWifi != null && niWifi.isConnected();
 		}
 	}
 
@@ -59,7 +59,8 @@ public class NetworkStatusCheck implements Runnable {
 	}
 
 	public void start() {
-		if (statusThread == null) {
+		// A thread runs once: a start after a stop takes a new one.
+		if (statusThread == null || statusThread.getState() != Thread.State.NEW) {
 			statusThread = new Thread(this);
 		}
 		statusThread.start();

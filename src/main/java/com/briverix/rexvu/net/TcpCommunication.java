@@ -10,7 +10,7 @@ import com.briverix.rexvu.util.StreamAudio;
  */
 public class TcpCommunication implements Runnable
 {
-	private boolean mStop = true;
+	private volatile boolean mStop = true;
 	private Thread tcp;
 	private String mIP;
 	private String mPort;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -27,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
+
+import java.util.ArrayList;
 
 /** Emergency setup and the watching service on the DVR stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +135,30 @@ public class EmergencyTest
 		assertEquals("5550100", text.getDestinationAddress());
 		assertTrue(text.getText().contains("12GA3456") && text.getText().contains("Kim"));
 		service.destroy();
+	}
+
+	@Test
+	public void aSecondStartGoesOnWatching() throws Exception
+	{
+		storeAll();
+		xml.saveEmergencyOn(true);
+		xml.saveDevice("KH655");
+		Phone.onNetwork("KH655");
+		ArrayList<Integer> got = new ArrayList<Integer>();
+		ServiceThread thread = new ServiceThread(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				got.add(msg.getData().getInt("EMERGENCY_STATE"));
+			}
+		});
+		thread.startThx();
+		Thread.sleep(2500);
+		thread.startThx();
+		DvrStandIn.gsensor(400, 20, 1000);
+		Wait.until("the shock", () -> got.contains(1));
+		thread.stopThx();
 	}
 
 	@Test

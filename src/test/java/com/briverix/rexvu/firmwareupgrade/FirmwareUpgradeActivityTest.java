@@ -134,7 +134,7 @@ public class FirmwareUpgradeActivityTest
 	}
 
 	@Test
-	public void aCancelledDownloadIsDeletedAndAFailedSendIsReported()
+	public void aCancelledDownloadIsDeletedAndAFailedSendIsReportedAndRetried() throws Exception
 	{
 		check();
 		activity.findViewById(R.id.btn_firmware_down).performClick();
@@ -148,6 +148,11 @@ public class FirmwareUpgradeActivityTest
 		activity.findViewById(R.id.btn_firmware_down).performClick();
 		String fail = activity.getString(R.string.UPDATE_FAIL);
 		Wait.until("the failed send", () -> fail.equals(ShadowToast.getTextOfLatestToast()));
+
+		DvrStandIn.start();
+		activity.findViewById(R.id.btn_firmware_down).performClick();
+		String ok = activity.getString(R.string.UPDATE_OK);
+		Wait.until("the second send", () -> ok.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.briverix.rexvu.R;
 import com.briverix.rexvu.Wait;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
 import com.briverix.rexvu.net.Bitmask;
+import com.briverix.rexvu.net.NetworkStatusCheck;
 import com.briverix.rexvu.review.ReView;
 import com.briverix.rexvu.stubs.DvrStandIn;
 import com.briverix.rexvu.stubs.ShadowPlayingAudioTrack;
@@ -178,6 +179,16 @@ public class LiveViewTest
 	}
 
 	@Test
+	public void theNetworkCheckStartsAgainAfterAStop()
+	{
+		NetworkStatusCheck check = new NetworkStatusCheck(RuntimeEnvironment.getApplication());
+		check.start();
+		check.stop();
+		check.start();
+		check.stop();
+	}
+
+	@Test
 	public void bitmaskAndULawRules()
 	{
 		Bitmask mask = new Bitmask();
@@ -189,6 +200,14 @@ public class LiveViewTest
 		mask.SetBit(3, false);
 		assertFalse(mask.GetBit(3));
 		assertTrue(mask.IsAllMatch(false, 5, 8));
+		mask = new Bitmask();
+		mask.SetBit(31, true);
+		assertEquals(1L << 31, mask.mask);
+		assertEquals(31, mask.GetFirstBitnum(true, true));
+		mask.SetBit(0, true);
+		mask.SetBit(32, false);
+		assertTrue(mask.GetBit(0));
+		assertFalse(mask.GetBit(32));
 
 		for (short pcm : new short[] { 0, 100, -100, 8000, -8000, 32000, -32000 })
 		{
