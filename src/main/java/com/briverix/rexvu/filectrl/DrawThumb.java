@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class DrawThumb implements Runnable
 {
 	private Thread thread = null;
-	private boolean is_run = false;
+	private volatile boolean is_run = false;
 	private ArrayList<LocalFileInfo> list_item;
 	private Handler h_update_image;
 	private String folder_path;
@@ -50,13 +50,12 @@ public class DrawThumb implements Runnable
 	
 	public void start(ArrayList<LocalFileInfo> list_item, Handler h_update_image, String folder_path, boolean is_sdcard)
 	{
+		// Joins any previous worker before starting, so only one thread walks the list.
+		stop();
 		this.list_item = list_item;
 		this.h_update_image = h_update_image;
 		this.folder_path = folder_path;
 		this.is_sdcard = is_sdcard;
-		
-		// Joins any previous worker before starting, so only one thread walks the list.
-		stop();
 		is_run = true;
 		thread = new Thread(this);
 		thread.start();

@@ -403,7 +403,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 				// either letter order, e.g. "SD" and "DS" for driving shock.
 				arlist.add("D");
 				if (btn_normal.isChecked() == true) {
-					arlist.add("CD");
+					arlist.add("ND");
 					arlist.add("DN");
 				}
 				if (btn_shock.isChecked() == true) {
@@ -463,8 +463,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 				return;
 			}
 			// First 8 characters of each name are read as yyyyMMdd and compared with the selected
-			// date range; a malformed name throws here, unlike the load in h_all_file where it is
-			// skipped.
+			// date range; the load in h_all_file keeps only names that start so.
 			int dateTemp = Integer
 					.parseInt(all_file.get(i).substring(0, 8));
 
@@ -887,7 +886,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 			all_file = b.getStringArrayList("allFile");
 
 			// minDateNum and maxDateNum start at 0 and are widened to the oldest and newest file
-			// dates; entries with bad names are left out of the list but stay in all_file.
+			// dates; entries with bad names are dropped from the list and from all_file.
 			for (int i = all_file.size() - 1; i >= 0; i--) {
 				try {
 					int dateTemp = Integer.parseInt(all_file.get(i)
@@ -901,8 +900,10 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 							"0", HH));
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
+					all_file.remove(i);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					all_file.remove(i);
 				}
 			}
 			SetDateButton(true, minDateNum);
@@ -1232,9 +1233,8 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 						protected void beforeWrite(int length) {
 							super.beforeWrite(length);
 							// Progress percent of the expected size; size comes from the remote
-							// listing and stays 0 when no entry matched fileName, which makes this
-							// division throw ArithmeticException.
-							long progress = (getCount() * 100) / size;
+							// listing and stays 0 when no entry matched fileName, which shows 0.
+							long progress = size > 0 ? (getCount() * 100) / size : 0;
 							Message msg = h_downloading.obtainMessage();
 							msg.arg1 = (int) progress;
 							h_downloading.sendMessage(msg);
@@ -1268,10 +1268,15 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 						Log.d(TAG, "file download is failed");
 
 					// Cancel is checked again after retrieveFile returns, so a cancelled download
-					// posts neither completion nor repair-failure messages.
+					// posts neither completion nor repair-failure messages; a refused transfer is
+					// removed and reported as an error.
 					if (is_down_cancel != true) {
 						Log.d(TAG, "File Donwload complted");
 						outputStream.close();
+						if (!result) {
+							file.delete();
+							throw new IOException(ftpClient.getReplyString());
+						}
 
 						Bundle data = new Bundle();
 						String repFileName = rootPath + "/" + fileName;
@@ -1346,7 +1351,14 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 				}
 
 			} catch (IOException e) {
-
+				// A failure other than a cancel is shown through the error alert.
+				if (is_down_cancel != true) {
+					Bundle b = new Bundle();
+					b.putString("ERR", e.getMessage());
+					Message msg = h_error.obtainMessage();
+					msg.setData(b);
+					h_error.sendMessage(msg);
+				}
 			}
 			// Runs after every outcome, including failures and cancel, so the session is always
 			// closed.

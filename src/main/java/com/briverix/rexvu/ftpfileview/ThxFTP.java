@@ -11,8 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.commons.io.output.CountingOutputStream;
 import org.apache.commons.net.ftp.FTP;
@@ -32,7 +32,7 @@ public class ThxFTP implements Runnable {
     private final String pw = "";
 
     Thread thread = null;
-    boolean is_running = false;
+    volatile boolean is_running = false;
 
     static final int DOWN_TIMEOUT = 10000;
     static final int CONNECT_TIMEOUT = 3000;
@@ -44,8 +44,7 @@ public class ThxFTP implements Runnable {
 
     private Context context;
     /**
-     * Filled from the caller's thread and drained by the worker through a plain LinkedList, with
-     * no synchronisation.
+     * Filled from the caller's thread and drained by the worker, through a concurrent queue.
      */
     private Queue<Integer> cmd;
     private FTPClient ftp_client;
@@ -70,7 +69,7 @@ public class ThxFTP implements Runnable {
 
     public ThxFTP(Context context) {
         this.context = context;
-        this.cmd = new LinkedList<Integer>();
+        this.cmd = new ConcurrentLinkedQueue<Integer>();
         this.ftp_client = new FTPClient();
         this.setupXMLManager = new SetupXMLManager(context);
         this.arr_file = new ArrayList<String>();
@@ -200,11 +199,10 @@ public class ThxFTP implements Runnable {
                                         String _path = setupXMLManager.loadSavePath() + "/" + down_file_name;
                                         File get_file = new File(_path);
 
+                                        // A name missing from the listing has no size.
+                                        file_size = 0;
                                         for (int i = 0; i < ftp_files.length; i++) {
                                             if (ftp_files[i].getName().equals(down_file_name)) {
-                                                // file_size is not reset between downloads, so a
-                                                // name that is missing from the listing reuses the
-                                                // previous file's size.
                                                 file_size = ftp_files[i].getSize();
                                                 break;
                                             }
@@ -232,11 +230,12 @@ public class ThxFTP implements Runnable {
                                             }
                                         };
 
-                                        ftp_client.retrieveFile(current_path + "/" + down_file_name, cos);
-
-                                        // Completion is reported whatever the boolean result of
-                                        // retrieveFile.
-                                        cb_ftp.onDownloding(100, true);
+                                        // Completion is reported only for a transfer the server
+                                        // completed; a refused one reports -1.
+                                        if (ftp_client.retrieveFile(current_path + "/" + down_file_name, cos))
+                                            cb_ftp.onDownloding(100, true);
+                                        else
+                                            cb_ftp.onDownloding(-1, false);
                                         outputStream.close();
 
                                         Log.i("ftp", "file down complete");
@@ -247,6 +246,7 @@ public class ThxFTP implements Runnable {
                                 if (current_path.equals("") == false) {
                                     if (ftp_client.changeWorkingDirectory(current_path) == false) {
                                         current_path = "/blackbox";
+                                        ftp_client.changeWorkingDirectory(current_path);
                                     }
 
                                     ftp_files = null;
@@ -257,6 +257,8 @@ public class ThxFTP implements Runnable {
                                 if (ftp_client.isConnected()) {
                                     ftp_client.sendNoOp();
                                     Log.i("ftp", "read start=======================");
+                                    // Each scan fills a new list, so a repeated scan lists each name once.
+                                    arr_file = new ArrayList<String>();
                                     // Walks /blackbox/year/month/day/hour, only one level of
                                     // directories at a time, and collects names that contain
                                     // ".avi".
@@ -295,9 +297,6 @@ public class ThxFTP implements Runnable {
 
                                                                     for (int p = 0; p < tree_file.length; p++) {
                                                                         if (tree_file[p].getName().indexOf(".avi") > -1) {
-                                                                            // arr_file is never cleared, so repeated scans
-                                                                            // append duplicates to the list passed to the
-                                                                            // callback.
                                                                             arr_file.add(tree_file[p].getName());
                                                                             Log.i("ftp", "read file: "
                                                                                     + tree_file[p].getName());
@@ -340,8 +339,8 @@ public class ThxFTP implements Runnable {
                                 break;
                         }
                     } else {
-                        // No command queued for too many cycles: report and shut down
-                        if (cmdCnt > 30) {
+                        // No command queued for too many cycles and no session: report and shut down
+                        if (cmdCnt > 30 && !ftp_client.isConnected()) {
                             cb_ftp.onErrorMsg("failed to connect to /" + ip);
                             stop();
                         }
@@ -353,7 +352,8 @@ public class ThxFTP implements Runnable {
                     cb_ftp.onErrorMsg(e.getMessage());
                     break;
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    // Only stop() interrupts: the worker ends even if a restart set the flag again.
+                    break;
                 }
             }
             // Runs after the loop ends, whether it stopped normally or broke out on an I/O error.
@@ -382,8 +382,7 @@ public class ThxFTP implements Runnable {
     public void stop() {
         if (thread != null) {
             jniUninitFTP();
-            // The flag is cleared before interrupt, so a worker woken from sleep leaves the loop
-            // at its next check.
+            // The flag is cleared before interrupt, and a worker woken from sleep leaves the loop.
             is_running = false;
             try {
                 thread.interrupt();

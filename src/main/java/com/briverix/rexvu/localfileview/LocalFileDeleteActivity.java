@@ -98,8 +98,7 @@ public class LocalFileDeleteActivity extends Activity
         if (file != null && file.length > 0) {
        
             for (int i = 0; i < file.length; i++) {
-                parseAviName(file[i].getName());
-                arrlist.add(file[i].getName());
+                arrlist.add(parseAviName(file[i].getName()));
             }
 
         }     

@@ -293,13 +293,13 @@ public class SDFileListActivity extends Activity implements View.OnClickListener
 					File nfile  = new File(sdcard_path + path + file.getFileName());
 					nfile.delete();
 					// After a delete, the file list is read again from storage, the current filter
-					// is reapplied, and the existing order is kept (no sort).
+					// is reapplied, and it is sorted again in the chosen order.
 					arr_file = sd_reader.readFile();
 					if(arr_file == null)
 			        	showNoFileDialog(MESSAGE_NOSD);
 			        else if(arr_file.size() <= 0)
 			        	showNoFileDialog(MESSAGE_NOFILE);
-					insertFile(multiToggleButton(), false);
+					insertFile(multiToggleButton(), true);
 				}
 			}).setNegativeButton(SDFileListActivity.this.getResources().getString(R.string.CANCEL), null).show();
 			
@@ -426,7 +426,7 @@ public class SDFileListActivity extends Activity implements View.OnClickListener
 	 */
 	public ArrayList<String> multiToggleButton() {
 		// Builds the filter tokens for insertFile. For "all" the result is [""]. For driving plus
-		// normal it is ["D","CD","DN"]: the first entry is skipped when there are several tokens,
+		// normal it is ["D","ND","DN"]: the first entry is skipped when there are several tokens,
 		// so "D" alone filters only when no sub-filter is checked.
 		ArrayList<String> arlist = new ArrayList<String>();
 		// Checking "all" also clears every other toggle, so a later switch starts from a clean
@@ -442,7 +442,7 @@ public class SDFileListActivity extends Activity implements View.OnClickListener
 			if(btn_driving.isChecked()) {
 				arlist.add("D");
 				if(btn_normal.isChecked()) {
-					arlist.add("CD");
+					arlist.add("ND");
 					arlist.add("DN");
 				}
 				if(btn_shock.isChecked()) {
@@ -470,14 +470,14 @@ public class SDFileListActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		// is_reload is set when FileDeleteActivity is started, so the list is reread on return to
-		// pick up files deleted there.
+		// pick up files deleted there, in the chosen order.
 		if(is_reload) {
 			arr_file = sd_reader.readFile();
 			if(arr_file == null)
 	        	showNoFileDialog(MESSAGE_NOSD);
 	        else if(arr_file.size() <= 0)
 	        	showNoFileDialog(MESSAGE_NOFILE);
-			insertFile(multiToggleButton(), false);
+			insertFile(multiToggleButton(), true);
 			is_reload = false;
 		}
 		super.onResume();

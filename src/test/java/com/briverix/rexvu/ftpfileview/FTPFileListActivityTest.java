@@ -2,6 +2,7 @@ package com.briverix.rexvu.ftpfileview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -29,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -220,7 +226,7 @@ public class FTPFileListActivityTest
 		activity.findViewById(R.id.btn_driving).performClick();
 		activity.findViewById(R.id.btn_normal).performClick();
 		activity.findViewById(R.id.btn_shock).performClick();
-		assertEquals(Arrays.asList("D", "CD", "DN", "SD", "DS"), activity.multiToggleButton());
+		assertEquals(Arrays.asList("D", "ND", "DN", "SD", "DS"), activity.multiToggleButton());
 		activity.findViewById(R.id.btn_parking).performClick();
 		activity.findViewById(R.id.btn_motion).performClick();
 		assertEquals(Arrays.asList("P", "MP", "PM"), activity.multiToggleButton());
@@ -235,6 +241,75 @@ public class FTPFileListActivityTest
 		assertTrue((Boolean) check.invoke(activity, save, "20241105_101500_DN2A.avi"));
 		assertFalse((Boolean) check.invoke(activity, save, "../20241105_101500_DN2A.avi"));
 		assertFalse((Boolean) check.invoke(activity, save, "../" + new File(save).getName() + "2/x.avi"));
+	}
+
+	@Test
+	public void aNameWithoutADateIsLeftOutAndNormalDrivingMatchesBothOrders() throws Exception
+	{
+		File hour = new File(DvrStandIn.root(), "blackbox/24/11/05/10");
+		Files.write(new File(hour, "20241105_104500_ND2A.avi").toPath(), DvrStandIn.avi(1000));
+		Files.write(new File(hour, "notes.avi").toPath(), DvrStandIn.avi(1000));
+		controller = Robolectric.buildActivity(FTPFileListActivity.class).setup();
+		activity = controller.get();
+		list = (ListView) activity.findViewById(R.id.list_play);
+		Wait.until("the recordings", () -> list.getAdapter().getCount() == 5);
+		activity.findViewById(R.id.btn_driving).performClick();
+		assertEquals(3, list.getAdapter().getCount());
+		activity.findViewById(R.id.btn_normal).performClick();
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aListLeftUnreadForSecondsIsStillShown() throws Exception
+	{
+		controller = Robolectric.buildActivity(FTPFileListActivity.class).setup();
+		activity = controller.get();
+		list = (ListView) activity.findViewById(R.id.list_play);
+		Thread.sleep(4000);
+		Wait.until("the recordings", () -> list.getAdapter().getCount() == DvrStandIn.RECORDINGS.length);
+		assertTrue(latestAlert() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void aFailedDownloadIsReportedAndNothingIsPlayed() throws Exception
+	{
+		open();
+		String name = "20241105_101500_DN2A.avi";
+		new File(DvrStandIn.root(), "blackbox/24/11/05/10/" + name).delete();
+		AlertDialog failed = download(indexOf(name));
+		assertTrue(shadowOf(failed).getMessage().toString().startsWith("550"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(new File(new SetupXMLManager(activity).loadSavePath(), name).exists());
+
+		close();
+		DvrStandIn.start();
+		open();
+		DvrStandIn.stop();
+		assertTrue(shadowOf(download(0)).getMessage().length() > 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSecondScanListsEachRecordingOnce()
+	{
+		ArrayList<ArrayList<String>> lists = new ArrayList<ArrayList<String>>();
+		Handler h = new Handler(Looper.getMainLooper())
+		{
+			@Override
+			public void handleMessage(Message msg)
+			{
+				if (msg.getData().containsKey("allFile"))
+					lists.add(msg.getData().getStringArrayList("allFile"));
+			}
+		};
+		MdvrFTP ftp = new MdvrFTP(RuntimeEnvironment.getApplication(), h, h, h, h, h);
+		ftp.startFTP();
+		ftp.setCommand(ThxFTP.FTP_GET_ALLFILE);
+		Wait.until("the first list", () -> lists.size() == 1);
+		ftp.setCommand(ThxFTP.FTP_GET_ALLFILE);
+		Wait.until("the second list", () -> lists.size() == 2);
+		ftp.stop();
+		assertEquals(DvrStandIn.RECORDINGS.length, lists.get(1).size());
 	}
 
 	@Test

@@ -117,6 +117,23 @@ public class SDFileListActivityTest
 	}
 
 	@Test
+	public void theChosenOrderStaysAfterADelete() throws Exception
+	{
+		open();
+		shadowOf(activity).clickMenuItem(1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("20241105_103000_DS2A.avi", row(0, R.id.file_name));
+		assertEquals("20241107_080000_PS2A.avi", row(2, R.id.file_name));
+
+		shadowOf(activity).clickMenuItem(1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("20241106_221000_PM2A.avi", row(0, R.id.file_name));
+		assertEquals("20241105_103000_DS2A.avi", row(1, R.id.file_name));
+	}
+
+	@Test
 	public void withoutACardOrWithAnEmptyOneTheBrowserSaysSoAndCloses() throws Exception
 	{
 		SDFileListActivity none = Robolectric.buildActivity(SDFileListActivity.class).setup().get();
