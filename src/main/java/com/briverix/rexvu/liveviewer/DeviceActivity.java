@@ -745,6 +745,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 							 // device. Only then is the new one checked: exactly 8 characters,
 							 // then equal to the confirmation.
 							 if(!pwd.equals(cur_pwd)){
+								 csr.close();
 								 errorDialog(getResources().getString(R.string.CURRENT_PASS_FAIL));
 							 }else{
 								 csr.close();

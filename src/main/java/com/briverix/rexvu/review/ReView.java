@@ -276,7 +276,8 @@ public class ReView extends Activity implements View.OnClickListener {
 						.getImageName(), o);
 				imgView.setImageBitmap(im);
 			} catch (OutOfMemoryError e) {
-
+				// a recycled cell must not keep another shot's picture
+				imgView.setImageBitmap(null);
 			}
 
 			imgView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -301,6 +302,12 @@ public class ReView extends Activity implements View.OnClickListener {
 
 			v.setFocusable(false);
 			v.setClickable(false);
+			// The clickable cell takes the touches, so it hands its long press to the grid's listener.
+			v.setOnLongClickListener(new View.OnLongClickListener() {
+				public boolean onLongClick(View view) {
+					return griditemLongClick.onItemLongClick(gridview, view, pos, pos);
+				}
+			});
 			v.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (isDelete) {
@@ -390,7 +397,7 @@ public class ReView extends Activity implements View.OnClickListener {
 			
 			try {
 				files = insertionSort(files); // 파일이름별로 정렬
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | IndexOutOfBoundsException e) {
 				String errmsg = "";
 				errmsg = getResources().getString(R.string.FILE_TYPE_ERR_1);
 				errmsg += " 'SD-CARD/" + folderName + "' ";

@@ -213,7 +213,7 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 				//Sort Proccess
 				try {
 					file = insertionSort(file);
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | IndexOutOfBoundsException e) {
 					Toast.makeText(context, getResources().getString(R.string.FILE_TYPE_ERR_1) + " 'SD-CARD/" 
 							+ folderName + "' " + getResources().getString(R.string.FILE_TYPE_ERR_2), Toast.LENGTH_SHORT).show();
 				}
@@ -308,7 +308,9 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 								bitmapReader = getBitmap();     
 								if(bitmapReader == 1)
 								{
-									
+									// The shown shot may be gone: the one now at the selection is shown.
+									int pos = Math.min(screenGallery.getSelectedItemPosition(), listBitmap.size() - 1);
+									onItemSelected(screenGallery, null, pos, pos);
 								}
 								else {
 									screenDate.setText("0000-00-00");	//Date
@@ -336,9 +338,9 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 				}).show();
 	} 
 	
-	/** Reloads the file list when the activity is paused. */
-    protected void onPause() {
-        super.onPause();
+	/** Reloads the file list when the activity resumes. */
+    protected void onResume() {
+        super.onResume();
         
     	// Reloads the list from storage so files that were added or removed show up when the
     	// gallery redraws.
@@ -417,14 +419,14 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 			// thumbnails small.
 			options.inSampleSize=4;
 
-			// When memory runs out, the view keeps whatever image it showed before.
+			// When memory runs out, the view shows no image rather than another file's.
 			try
 			{
 				//Set Image
 				imgView.setImageBitmap(BitmapFactory.decodeFile(listBitmap.get(position).getImageName(), options));
 			}
 			catch (OutOfMemoryError ex) {
-
+				imgView.setImageBitmap(null);
 			}
 			//Draw
 			imgView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -2,12 +2,13 @@
  * Reads and rewrites key=value entries in an INI-style text file on the SD card, located by base
  * path, folder and file name. Both methods scan line by line, note each [section] header, and
  * match keys once the wanted header is seen. setINI copies every line to an output file, swapping
- * in the new value on the matching key. The scan state lives in fields, so calls on one instance
- * share it.
+ * in the new value on the matching key, and then puts the copy in place of the file. The scan
+ * state lives in fields and is reset at each call and each header.
  */
 package com.briverix.rexvu.util;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,8 +23,7 @@ public class SetupFile{
 	private String mFileName = null;
 	
 	/**
-	 * Only ever set to true here, so once the wanted header matches it stays set for later
-	 * sections and later calls on the same object.
+	 * True while the scan is inside the wanted section.
 	 */
 	private boolean bFindsection = false;
 	private String section;
@@ -45,6 +45,8 @@ public class SetupFile{
 			FileInputStream fis = new FileInputStream(mSDFilePath + mFilePath + "/" + mFileName);
 			DataInputStream dis = new DataInputStream(fis);
 			sSection = "[" + Section + "]";
+			bFindsection = false;
+			inResult = null;
 			while(true)
 			{
 				String line = dis.readLine();
@@ -53,10 +55,7 @@ public class SetupFile{
 				if (line.startsWith("[") && line.endsWith("]"))
 				{
 					section = line;
-					if (section.equals(sSection))
-					{
-						bFindsection = true;
-					}
+					bFindsection = section.equals(sSection);
 					continue;
 				}
 				
@@ -67,8 +66,7 @@ public class SetupFile{
 						continue;
 					}
 					// Pieces after the first are joined back without the '=' signs; "TIMEOUT = 30"
-					// yields " 30", leading space kept. If no key matches, the value from an
-					// earlier call, or null, is returned.
+					// yields " 30", leading space kept. If no key matches, null is returned.
 					strArray = line.split("=");
 					if( strArray.length > 0)
 					{	
@@ -91,17 +89,17 @@ public class SetupFile{
 	}
 	
 	public String setINI(String Section, String key, String sValue){
-		// The space keeps the "key = value" layout: on "TIMEOUT = 30", strArray[1] is " 30" and
-		// replace gives "TIMEOUT = 60".
+		// The space keeps the "key = value" layout: "TIMEOUT = 30" becomes "TIMEOUT = 60".
 		String val = ' '+sValue;
 		try
 		{
 			FileInputStream fis = new FileInputStream(mSDFilePath + mFilePath + "/" + mFileName);
 			DataInputStream dis = new DataInputStream(fis);
-			// The copy goes to a path built from the base path and folder plus wifisetup.ini, not
-			// to the file being read.
-			FileOutputStream fos = new FileOutputStream(mSDFilePath + mFilePath + "wifisetup.ini");
+			// The copy goes to wifisetup.ini in the same folder and then replaces the file read.
+			FileOutputStream fos = new FileOutputStream(mSDFilePath + mFilePath + "/" + "wifisetup.ini");
 			sSection = "[" + Section + "]";
+			bFindsection = false;
+			outResult = "";
 			while(true)
 			{
 				String line = dis.readLine();
@@ -119,6 +117,7 @@ public class SetupFile{
 					}
 					else
 					{
+						bFindsection = false;
 						line=line+'\n';
 						fos.write(line.getBytes());
 						continue;
@@ -133,14 +132,14 @@ public class SetupFile{
 							strArray = line.split("=");					
 							if( strArray.length > 0)
 							{
-								outResult = "";	
 								if( strArray[0].trim().equals(key))
 								{
-									line = line.replace(strArray[1], val);							
+									// The key text is kept and all after its '=' replaced, an
+									// empty value too.
+									line = strArray[0] + "=" + val;
 									line=line+'\n';
 									fos.write(line.getBytes());								
-									strArray[1] = val;
-									outResult = strArray[1];																
+									outResult = val;
 									continue;
 								}					
 							}
@@ -153,7 +152,8 @@ public class SetupFile{
 			fis.close();
 			dis.close();
 			fos.close();
-		}catch(IOException e){e.printStackTrace();}
+			new File(mSDFilePath + mFilePath + "/" + "wifisetup.ini").renameTo(new File(mSDFilePath + mFilePath + "/" + mFileName));
+		}catch(IOException e){e.printStackTrace(); outResult = null;}
 		return outResult;
 	}	
 

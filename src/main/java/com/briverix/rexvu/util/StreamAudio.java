@@ -17,14 +17,17 @@ public class StreamAudio implements Runnable
 {
     static final boolean TEST_MODE = false;
     private Thread mThread = null;
-    private boolean mStop = true;
+    private volatile boolean mStop = true;
+    // Set by trackPause: the sound stays paused for the rest of the stream.
+    private volatile boolean mPaused = false;
     private static final int SAMPLING_RATE = 8000;
     AudioTrack track = null;
     
     public void play(){
        
-        initAudioQueue();
+        // A running stream is stopped first, so its uninit comes before this init.
         if( null != mThread ) stop();
+        initAudioQueue();
 
         mThread = new Thread(this);
         mStop = false;
@@ -84,7 +87,8 @@ public class StreamAudio implements Runnable
     		// A positive result is taken as the count of bytes placed in ulawBuf; anything else
     		// means no data.
     		int size = GetAudio(ulawBuf);
-    		if( size > 0 )
+    		// While paused the data is dropped, so the track neither restarts nor fills up.
+    		if( size > 0 && !mPaused )
     		{
 
     			// u-law 샘플을 16bit PCM으로 변환
@@ -138,8 +142,7 @@ public class StreamAudio implements Runnable
     
     public void trackPause()
     {
-    	// Since total already exceeds bufSize, run restarts a paused track on its next non-empty
-    	// read.
+    	mPaused = true;
     	if(track != null && track.getPlayState() == track.PLAYSTATE_PLAYING)
     	{
     		track.pause();

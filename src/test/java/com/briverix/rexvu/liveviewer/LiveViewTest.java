@@ -23,10 +23,12 @@ import com.briverix.rexvu.Wait;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
 import com.briverix.rexvu.net.Bitmask;
 import com.briverix.rexvu.net.NetworkStatusCheck;
+import com.briverix.rexvu.net.TcpCommunication;
 import com.briverix.rexvu.review.ReView;
 import com.briverix.rexvu.stubs.DvrStandIn;
 import com.briverix.rexvu.stubs.ShadowPlayingAudioTrack;
 import com.briverix.rexvu.util.Define;
+import com.briverix.rexvu.util.StreamAudio;
 import com.briverix.rexvu.util.ULAW;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -102,6 +105,40 @@ public class LiveViewTest
 		int heard = ShadowPlayingAudioTrack.played.size();
 		Thread.sleep(400);
 		assertEquals(heard, ShadowPlayingAudioTrack.played.size());
+	}
+
+	/** The samples the track of that session's sound has taken, or -1 before it has a track. */
+	private static int taken(TcpCommunication tcp)
+	{
+		try
+		{
+			Field audio = TcpCommunication.class.getDeclaredField("mStreamAudio");
+			audio.setAccessible(true);
+			Field track = StreamAudio.class.getDeclaredField("track");
+			track.setAccessible(true);
+			Object t = track.get(audio.get(tcp));
+			return t == null ? -1 : ((ShadowPlayingAudioTrack) Shadow.extract(t)).taken;
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void pausedSoundStaysPaused() throws Exception
+	{
+		TcpCommunication tcp = new TcpCommunication(1);
+		tcp.SetConnectInfo(SelectedDeviceInfor.ip, SelectedDeviceInfor.port, SelectedDeviceInfor.id, SelectedDeviceInfor.pass);
+		tcp.setMask(1);
+		tcp.Start();
+		Wait.until("the sound", () -> taken(tcp) > 2000);
+		tcp.trackPause();
+		Thread.sleep(100);
+		int heard = taken(tcp);
+		Thread.sleep(800);
+		assertEquals(heard, taken(tcp));
+		tcp.Stop();
 	}
 
 	@Test

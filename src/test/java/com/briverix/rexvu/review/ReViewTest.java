@@ -72,7 +72,7 @@ public class ReViewTest
 	{
 		ReView review = Robolectric.buildActivity(ReView.class).setup().get();
 		GridView grid = (GridView) review.findViewById(R.id.gridView);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		assertTrue(grid.getAdapter().getView(0, null, grid).performLongClick());
 		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(new File(folder, "20241107_080000_B.jpg").exists());
 		assertEquals(2, grid.getAdapter().getCount());
@@ -109,11 +109,35 @@ public class ReViewTest
 	@Test
 	public void aShotWhoseNameIsNotADateClosesTheList() throws Exception
 	{
-		shot("2024ab05_1015xx_F.jpg");
-		ReView review = Robolectric.buildActivity(ReView.class).setup().get();
-		String message = Dialogs.message();
-		assertTrue(message.startsWith(review.getString(R.string.FILE_TYPE_ERR_1)) && message.endsWith(review.getString(R.string.FILE_TYPE_ERR_2)));
+		for (String name : new String[] { "2024ab05_1015xx_F.jpg", "x.jpg" })
+		{
+			shot(name);
+			ReView review = Robolectric.buildActivity(ReView.class).setup().get();
+			String message = Dialogs.message();
+			assertTrue(message.startsWith(review.getString(R.string.FILE_TYPE_ERR_1)) && message.endsWith(review.getString(R.string.FILE_TYPE_ERR_2)));
+			Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
+			assertTrue(review.isFinishing());
+		}
+		new File(folder, "2024ab05_1015xx_F.jpg").delete();
+		ScreenView view = Robolectric.buildActivity(ScreenView.class, viewing("20241106_221000_L.jpg", 1)).setup().get();
+		assertEquals(4, ((Gallery) view.findViewById(R.id.screengallery)).getAdapter().getCount());
+	}
+
+	private Intent viewing(String name, int position)
+	{
+		return new Intent(RuntimeEnvironment.getApplication(), ScreenView.class).putExtra("fileName", name)
+				.putExtra("Position", position).putExtra("screenshotPath", folder.getPath());
+	}
+
+	@Test
+	public void deletingTheShownShotShowsTheOneNowInItsPlace()
+	{
+		ScreenView view = Robolectric.buildActivity(ScreenView.class, viewing("20241106_221000_L.jpg", 1)).setup().get();
+		Gallery gallery = (Gallery) view.findViewById(R.id.screengallery);
+		gallery.getOnItemLongClickListener().onItemLongClick(gallery, null, 1, 1);
 		Dialogs.press(DialogInterface.BUTTON_NEUTRAL);
-		assertTrue(review.isFinishing());
+		assertFalse(new File(folder, "20241106_221000_L.jpg").exists());
+		assertEquals("2024-11-05", ((TextView) view.findViewById(R.id.screendate)).getText().toString());
+		assertEquals(view.getString(R.string.FRONT), ((TextView) view.findViewById(R.id.screenpos)).getText().toString());
 	}
 }

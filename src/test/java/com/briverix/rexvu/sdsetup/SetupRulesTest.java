@@ -50,6 +50,21 @@ public class SetupRulesTest
 				new String(Files.readAllBytes(new File(dir, "setup.ini").toPath())));
 	}
 
+	@Test
+	public void theSettingsFileOfUtilReadsTheWantedSectionAndWritesInPlace() throws Exception
+	{
+		File dir = Files.createTempDirectory("ini").toFile();
+		File file = new File(dir, "setup.ini");
+		Files.write(file.toPath(), "[WIFI]\nSSID=KH655\nEMPTY=\nTIMEOUT=30\n[SYSTEM]\nPASSWORD=1\nV12=1\n".getBytes());
+		com.briverix.rexvu.util.SetupFile ini = new com.briverix.rexvu.util.SetupFile(dir.getParent(), "/" + dir.getName(), "setup.ini");
+		assertEquals(null, ini.getINI("WIFI", "PASSWORD"));
+		assertEquals(" KH665", ini.setINI("WIFI", "SSID", "KH665"));
+		assertEquals(" on", ini.setINI("WIFI", "EMPTY", "on"));
+		ini.setINI("SYSTEM", "V12", "0");
+		assertEquals(" KH665", ini.getINI("WIFI", "SSID"));
+		assertEquals("[WIFI]\nSSID= KH665\nEMPTY= on\nTIMEOUT=30\n[SYSTEM]\nPASSWORD=1\nV12= 0\n", new String(Files.readAllBytes(file.toPath())));
+	}
+
 	private static OptionActivity remote(String model, String version) throws Exception
 	{
 		File dvr = DvrStandIn.start();
