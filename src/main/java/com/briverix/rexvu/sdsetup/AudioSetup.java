@@ -68,8 +68,8 @@ public class AudioSetup extends Activity implements SeekBar.OnSeekBarChangeListe
 		// Any model string containing one of these names gets the 4-channel layout; is4ch then
 		// decides which views exist, so every later findViewById on a volume bar must be guarded
 		// by !is4ch.
-		if (model.indexOf("H745") > -1 || model.indexOf("H775") > -1 || model.indexOf("H755") > -1
-				|| model.indexOf("H975") > -1 || model.indexOf("MX-400") > -1) { // 모델로 4채널용 레이아웃 또는 1채널용 레이아웃을 결정
+		if (model != null && (model.indexOf("H745") > -1 || model.indexOf("H775") > -1 || model.indexOf("H755") > -1
+				|| model.indexOf("H975") > -1 || model.indexOf("MX-400") > -1)) { // 모델로 4채널용 레이아웃 또는 1채널용 레이아웃을 결정
 			setContentView(R.layout.audiosetup_4ch);
 			is4ch = true;
 		} else {
@@ -113,9 +113,13 @@ public class AudioSetup extends Activity implements SeekBar.OnSeekBarChangeListe
 					speakerTxt.setText(String.valueOf(speakerBar.getProgress() + 1));
 
 					// GAIN is kept as the displayed number 1 to 4, so the position is GAIN minus
-					// one; a value outside 1 to 4 falls back to position 0. A value that is not a
-					// number throws, and the catch skips the rest of the setup.
-					int audioRecNum = Integer.parseInt(audioRecVolStr.trim()) - 1;
+					// one; a value outside 1 to 4, or not a number, falls back to position 0.
+					int audioRecNum;
+					try {
+						audioRecNum = Integer.parseInt(audioRecVolStr.trim()) - 1;
+					} catch (NumberFormatException e) {
+						audioRecNum = 0;
+					}
 					if (audioRecNum < 0 || audioRecNum > 3) {
 						audioRecNum = 0;
 					}

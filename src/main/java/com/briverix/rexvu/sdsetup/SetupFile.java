@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public class SetupFile {// setupfile을 관리하는 함수들입니다.
@@ -75,6 +76,8 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 				gSection = "[" + sec + "]";
 				// 현재 줄이 섹션 영역이면 다음과 같이 동작
 				if (thisLine.startsWith("[") && thisLine.endsWith("]")) {
+					// each header ends the section before it
+					findSection = false;
 					if (gSection.equals(thisLine)) {
 						findSection = true;
 						Log.i("ji", "Section Name : " + gSection);
@@ -162,6 +165,7 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 			DataInputStream dis = new DataInputStream(fis);
 
 			boolean bFindSection = false;
+			inResult = null;
 
 			String thisLine;
 
@@ -172,24 +176,21 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 				// 섹션을 발견 했을때
 				if (thisLine.startsWith("[") && thisLine.endsWith("]")) {
 					String section = thisLine;
-					if (section.equals(gSection))
-						bFindSection = true;
+					// each header ends the section before it
+					bFindSection = section.equals(gSection);
 				}
 				// 찾은 섹션 안에서 키에 해당하는 값을 읽음
 				else if (bFindSection) {
 					int index = thisLine.indexOf('=');
 					if (index == -1)
 						continue;
-					// Splitting drops the '=' characters, so "url=a=b" yields "ab" rather than
-					// "a=b"; trailing empty parts are also discarded, so "k=" gives "".
+					// The value is all after the first '=', so "url=a=b" yields "a=b" and "k="
+					// gives "".
 					String strArray[] = thisLine.split("=");
 					if (strArray.length > 0) {
 						// 만일 해당되는 섹션에 키값이 있으면 값을 읽고 지나감.
 						if (strArray[0].trim().equals(k)) {
-							inResult = "";
-							for (int i = 1; i < strArray.length; i++) {
-								inResult += strArray[i];
-							}
+							inResult = thisLine.substring(index + 1);
 							break;
 						}
 					}
@@ -203,8 +204,7 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 			e.printStackTrace();
 		}
 
-		// inResult is a field that is never reset, so if the key is not found this returns the
-		// value from an earlier call, or null on the first call.
+		// A key that is not found gives null.
 		return inResult;
 	}
 
@@ -220,6 +220,7 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 		try {
 			FileInputStream fis = new FileInputStream(inputFile);
 			DataInputStream dis = new DataInputStream(fis);
+			// readLine takes each byte as one char, so ISO-8859-1 writes the same bytes back.
 			FileOutputStream fos = new FileOutputStream(outputFile);
 
 			boolean bFindSection = false;
@@ -243,7 +244,7 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 						bNotFindItem = false;
 						// ----- add the item before the next section -----
 						thisLine = k + "=" + tmp + '\n' + thisLine + '\n';
-						fos.write(thisLine.getBytes());
+						fos.write(thisLine.getBytes(StandardCharsets.ISO_8859_1));
 						continue;
 
 					}
@@ -254,7 +255,7 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 							bFindSection = true;
 						}
 						thisLine += '\n';
-						fos.write(thisLine.getBytes());
+						fos.write(thisLine.getBytes(StandardCharsets.ISO_8859_1));
 						continue;
 					}
 				}
@@ -279,14 +280,14 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 
 					}
 					thisLine += '\n';
-					fos.write(thisLine.getBytes());
+					fos.write(thisLine.getBytes(StandardCharsets.ISO_8859_1));
 					continue;
 				}
 
 				// ----- else return this line -----
 				else {
 					thisLine += '\n';
-					fos.write(thisLine.getBytes());
+					fos.write(thisLine.getBytes(StandardCharsets.ISO_8859_1));
 					continue;
 				}
 			}
@@ -298,11 +299,11 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 				// only the key line is appended, not another header.
 				if (!bFindSection) {
 					String temp = sSection + '\n';
-					fos.write(temp.getBytes());
+					fos.write(temp.getBytes(StandardCharsets.ISO_8859_1));
 				}
 
 				String temp = k + "=" + tmp + '\n';
-				fos.write(temp.getBytes());
+				fos.write(temp.getBytes(StandardCharsets.ISO_8859_1));
 
 			}
 			fis.close();

@@ -66,8 +66,9 @@ public class StorageGraphView extends View implements View.OnTouchListener {
 
 		float x1, x2, x3, x4, y1, y2;
 		x1 = 0;
-		y1 = this.getBottom();
-		y2 = this.getTop();
+		// The canvas is the view's own, so the bars span 0 to its height.
+		y1 = this.getHeight();
+		y2 = 0;
 
 		// Each share is a percentage of the width: with width 400 and parkMotion 25, x2 is 100.
 		// Shares summing above 100 draw past the right edge.

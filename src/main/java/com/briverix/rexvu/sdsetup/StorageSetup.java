@@ -391,8 +391,9 @@ public class StorageSetup extends Activity implements View.OnClickListener {
 				}
 			}
 
-			AttachView.setGraph(storageStatus[0], storageStatus[1],
-					storageStatus[2], storageStatus[3]);
+			if (AttachView != null)
+				AttachView.setGraph(storageStatus[0], storageStatus[1],
+						storageStatus[2], storageStatus[3]);
 		}
 	}
 
@@ -466,8 +467,10 @@ public class StorageSetup extends Activity implements View.OnClickListener {
 		textPS.setText(String.valueOf(storageStatus[1]) + "%");
 		textDN.setText(String.valueOf(storageStatus[2]) + "%");
 		textDS.setText(String.valueOf(storageStatus[3]) + "%");
-		AttachView.setGraph(storageStatus[0], storageStatus[1],
-				storageStatus[2], storageStatus[3]);
+		// Without the INI file there is no graph to redraw.
+		if (AttachView != null)
+			AttachView.setGraph(storageStatus[0], storageStatus[1],
+					storageStatus[2], storageStatus[3]);
 	}
 
 	private void formatSDCard() {
@@ -483,7 +486,13 @@ public class StorageSetup extends Activity implements View.OnClickListener {
 			// path and the SD folder is deleted. That triggers the copy back. The second message
 			// ends the process.
 			boolean isInternal = (boolean) msg.obj;
-			if(isInternal) {
+			// A failed copy stops the format here and is told; after a failed first copy the card
+			// keeps its folder.
+			if(msg.arg1 == 0) {
+				Utils.DismissCurrentProgressDialog();
+				Toast.makeText(StorageSetup.this, R.string.FAILED_SAVE, Toast.LENGTH_SHORT).show();
+				finish();
+			} else if(isInternal) {
 				Thread thread = new ThreadFormat(false);
 				thread.start();
 			} else {
@@ -524,11 +533,11 @@ public class StorageSetup extends Activity implements View.OnClickListener {
 			}
 
 			byte[] buf = new byte[1024];
+			boolean copied = false;
 			try {
 				InputStream is = new FileInputStream(infile);
 		          OutputStream os = new FileOutputStream(outFile);
-		          // read returns -1 at end of stream. A failure anywhere still sends the
-		          // completion message below.
+		          // read returns -1 at end of stream. A failure is sent below as arg1 0.
 		          while(true) {
 		            int read = is.read(buf);
 		            if(read < 0) break;
@@ -536,13 +545,14 @@ public class StorageSetup extends Activity implements View.OnClickListener {
 		          }
 		          is.close();
 		          os.close();
+		          copied = true;
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (IOException e2) {
 				e2.printStackTrace();
 			} 
 
-			if(toInterSD) {
+			if(toInterSD && copied) {
 				// SDpath, which differs from mSDpath, is deleted only after the first copy, so the
 				// file is backed up before removal.
 				File SdPath = new File(OptionActivity.SDpath);
@@ -551,6 +561,7 @@ public class StorageSetup extends Activity implements View.OnClickListener {
 
 			Message msg = handlerFileCopyComplete.obtainMessage();
 			msg.obj = toInterSD;
+			msg.arg1 = copied ? 1 : 0;
 			handlerFileCopyComplete.sendMessage(msg);
 		}
 	}

@@ -139,7 +139,8 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 			// into old_selected_ch before this channel's values are loaded; reversing the order
 			// would write the old values into the new channel.
 			setCurrentInfo(old_selected_ch);
-			if ((qualityOfCamera == MODEL_745) || (qualityOfCamera == MODEL_755) || (qualityOfCamera == MODEL_775)) {
+			// Without a MODEL entry, a 4-channel file is told by its channel count.
+			if ((qualityOfCamera == MODEL_745) || (qualityOfCamera == MODEL_755) || (qualityOfCamera == MODEL_775) || (maxChannel == 4)) {
 				if(sci_4ch == null){
 					Log.d("VideoSetup", "sci is null");
 					return;
@@ -457,7 +458,7 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 	public void channelDivision() {
 		isModel = setupVideo.checkSection("SYSTEM", "MODEL");					Log.i("ji","isModel : "+isModel);
 		isWiFi = setupVideo.checkSection("WIFI", "TIMEOUT");					Log.i("ji","isWiFi : "+isWiFi);
-		modelName = setupVideo.getINI("SYSTEM", "MODEL").trim();
+		modelName = isModel ? setupVideo.getINI("SYSTEM", "MODEL").trim() : "";
 		// Models are told apart by substring match, tried in this order. Unknown two-channel
 		// models default to FULLHD_HD.
 		if (isModel) {
@@ -525,6 +526,11 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 			maxChannel = setupVideo.getMaxchannel();
 			Log.i("vs","getMaxchannel : "+maxChannel);
 			if (maxChannel == 4) {
+				for (int idx = 0; idx < sci_4ch.length; idx++) {
+					sci_4ch[idx] = new SelectChannelInfo();
+					old_sci_4ch[idx] = new SelectChannelInfo();
+				}
+				
 				setContentView(R.layout.videosetup_4ch);
 
 				String[] channellist = {getResources().getString(R.string.FRONT),getResources().getString(R.string.REAR),getResources().getString(R.string.LEFT),getResources().getString(R.string.RIGHT)};
@@ -573,11 +579,10 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 			old_sci[idx].setQuality(sci[idx].getQuality());
 		}
 		
-		// These compare against an uppercase "X" while onItemSelected compares against lowercase
-		// "1920x1080", so each spot matches only one spelling.
-		if("1920X1080".equals(sci[0].getResolution().trim())){
+		// Either case of the "x" is taken, as the DVR writes a lowercase one.
+		if("1920X1080".equalsIgnoreCase(sci[0].getResolution().trim())){
 			groupResolDriving.check(R.id.fullhd_btn_driving);
-		} else if("1280X720".equals(sci[0].getResolution().trim())){
+		} else if("1280X720".equalsIgnoreCase(sci[0].getResolution().trim())){
 			groupResolDriving.check(R.id.hd_btn_driving);
 		}
 		
@@ -699,7 +704,7 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 		Log.d("VideoSetup", "channel :" + channel);
 		
 		try{			
-			if ((qualityOfCamera == MODEL_745) || (qualityOfCamera == MODEL_755) || (qualityOfCamera == MODEL_775)) {					
+			if ((qualityOfCamera == MODEL_745) || (qualityOfCamera == MODEL_755) || (qualityOfCamera == MODEL_775) || (maxChannel == 4)) {					
 				// The frame-rate spinner lists "1" to "30", so the item text at the selected
 				// position is the rate itself, e.g. position 14 gives "15".
 				int tempNum = frame_sp.getSelectedItemPosition();		// frame-rate

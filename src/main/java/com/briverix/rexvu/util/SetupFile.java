@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class SetupFile{
 	
@@ -65,18 +66,14 @@ public class SetupFile{
 					{				
 						continue;
 					}
-					// Pieces after the first are joined back without the '=' signs; "TIMEOUT = 30"
-					// yields " 30", leading space kept. If no key matches, null is returned.
+					// The value is all after the first '='; "TIMEOUT = 30" yields " 30", leading space
+					// kept. If no key matches, null is returned.
 					strArray = line.split("=");
 					if( strArray.length > 0)
 					{	
 						if( strArray[0].trim().equals(key))
 						{
-							inResult = "";
-							for(int i=1; i<strArray.length; i++)
-							{
-								inResult = inResult + strArray[i];
-							}
+							inResult = line.substring(line.indexOf('=') + 1);
 							break;
 						}
 					}		
@@ -96,6 +93,7 @@ public class SetupFile{
 			FileInputStream fis = new FileInputStream(mSDFilePath + mFilePath + "/" + mFileName);
 			DataInputStream dis = new DataInputStream(fis);
 			// The copy goes to wifisetup.ini in the same folder and then replaces the file read.
+			// readLine takes each byte as one char, so ISO-8859-1 writes the same bytes back.
 			FileOutputStream fos = new FileOutputStream(mSDFilePath + mFilePath + "/" + "wifisetup.ini");
 			sSection = "[" + Section + "]";
 			bFindsection = false;
@@ -112,14 +110,14 @@ public class SetupFile{
 					{
 						bFindsection = true;
 						line=line+'\n';
-						fos.write(line.getBytes());
+						fos.write(line.getBytes(StandardCharsets.ISO_8859_1));
 						continue;
 					}
 					else
 					{
 						bFindsection = false;
 						line=line+'\n';
-						fos.write(line.getBytes());
+						fos.write(line.getBytes(StandardCharsets.ISO_8859_1));
 						continue;
 					}
 				}
@@ -138,7 +136,7 @@ public class SetupFile{
 									// empty value too.
 									line = strArray[0] + "=" + val;
 									line=line+'\n';
-									fos.write(line.getBytes());								
+									fos.write(line.getBytes(StandardCharsets.ISO_8859_1));								
 									outResult = val;
 									continue;
 								}					
@@ -146,7 +144,7 @@ public class SetupFile{
 						}	
 					}
 					line=line+'\n';
-					fos.write(line.getBytes());		
+					fos.write(line.getBytes(StandardCharsets.ISO_8859_1));		
 				}
 			}
 			fis.close();

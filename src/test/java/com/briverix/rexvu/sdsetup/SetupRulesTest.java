@@ -2,6 +2,7 @@ package com.briverix.rexvu.sdsetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** The rules the setup screens rest on: the INI file, the version formats and the job states. */
@@ -35,19 +37,23 @@ public class SetupRulesTest
 	public void setupFileReadsAndWritesSectionsAndKeys() throws Exception
 	{
 		File dir = Files.createTempDirectory("ini").toFile();
-		Files.write(new File(dir, "setup.ini").toPath(), "[SYSTEM]\nMODEL=KH655\n[CH1]\nQUALITY=HIGH\n[CH2]\n[CH4]\n".getBytes());
+		Files.write(new File(dir, "setup.ini").toPath(),
+				"[SYSTEM]\nMODEL=KH655\nURL=a=b\nNAME=차량\n[CH1]\nQUALITY=HIGH\n[CH2]\n[CH4]\n".getBytes(StandardCharsets.UTF_8));
 		SetupFile ini = new SetupFile(dir.getPath(), "setup.ini");
 		assertEquals("KH655", ini.getINI("SYSTEM", "MODEL"));
+		assertNull(ini.getINI("SYSTEM", "QUALITY"));
+		assertEquals("a=b", ini.getINI("SYSTEM", "URL"));
 		assertTrue(ini.checkSection("CH1", "QUALITY"));
 		assertFalse(ini.checkSection("CH2", "QUALITY"));
+		assertFalse(ini.checkSection("SYSTEM", "QUALITY"));
 		assertTrue(ini.findSection("CH4"));
 		assertEquals(2, ini.getMaxchannel());
 
 		ini.setINI("CH1", "QUALITY", "SUPER");
 		ini.setINI("CH2", "QUALITY", "STANDARD");
 		ini.setINI("LED", "SECURITY", "ON");
-		assertEquals("[SYSTEM]\nMODEL=KH655\n[CH1]\nQUALITY=SUPER\n[CH2]\nQUALITY=STANDARD\n[CH4]\n[LED]\nSECURITY=ON\n",
-				new String(Files.readAllBytes(new File(dir, "setup.ini").toPath())));
+		assertEquals("[SYSTEM]\nMODEL=KH655\nURL=a=b\nNAME=차량\n[CH1]\nQUALITY=SUPER\n[CH2]\nQUALITY=STANDARD\n[CH4]\n[LED]\nSECURITY=ON\n",
+				new String(Files.readAllBytes(new File(dir, "setup.ini").toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.nio.file.Files;
 
 /** The SD-card setup from Settings and each setup screen on a card in the phone. */
@@ -162,6 +165,32 @@ public class SetupScreensTest
 	}
 
 	@Test
+	public void aCardWithoutAModelIsToldByItsChannels() throws Exception
+	{
+		openCardSetup("SD card", "MODEL=KH655\n", "", "RESOLUTION=1280x720", "RESOLUTION=704x480", "[BATTERY]", SIDES);
+		VideoSetup video = open(R.id.setup_video, VideoSetup.class);
+		((Spinner) video.findViewById(R.id.channel_spin)).setSelection(2);
+		ShadowLooper.idleMainLooper();
+		video.findViewById(R.id.videoConfirmbutton).performClick();
+		assertFalse(OptionActivity.is_change);
+		open(R.id.setup_audio, AudioSetup.class).findViewById(R.id.voiceConfirmbutton).performClick();
+		assertFalse(OptionActivity.is_change);
+	}
+
+	@Test
+	public void aLowercaseHdFrontAndAnEmptyGainAreKept() throws Exception
+	{
+		openCardSetup("SD card", "MODEL=KH655", "MODEL=KH665", "GAIN=2", "GAIN=");
+		open(R.id.setup_video, VideoSetup.class).findViewById(R.id.videoConfirmbutton).performClick();
+		assertFalse(OptionActivity.is_change);
+		assertTrue(ini().contains("[CH1]\nRESOLUTION=1280x720"));
+		AudioSetup audio = open(R.id.setup_audio, AudioSetup.class);
+		((RadioGroup) audio.findViewById(R.id.voice_rec)).check(R.id.rec_not_use);
+		audio.findViewById(R.id.voiceConfirmbutton).performClick();
+		assertTrue(ini().contains("AUDIO=OFF"));
+	}
+
+	@Test
 	public void theCardsSetupHasNoDateAndTimeEntry() throws Exception
 	{
 		openCardSetup("SD card");
@@ -195,6 +224,48 @@ public class SetupScreensTest
 		Wait.until("the format", storage::isFinishing);
 		assertFalse(new File(card, "blackbox").exists());
 		assertTrue(ini().contains("PARKING_MOTION=30") && ini().contains("DRIVING_NORMAL=50"));
+	}
+
+	@Test
+	public void theStorageGraphDrawsInItsOwnBoundsAndNeedsNoFileForTheButtons() throws Exception
+	{
+		openCardSetup("SD card");
+		StorageSetup storage = open(R.id.setup_storage, StorageSetup.class);
+		StorageGraphView graph = new StorageGraphView(storage, new int[] { 20, 10, 60, 10 });
+		graph.layout(0, 50, 400, 90);
+		ArrayList<float[]> bars = new ArrayList<float[]>();
+		graph.draw(new Canvas()
+		{
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint)
+			{
+				bars.add(new float[] { top, bottom });
+			}
+		});
+		assertEquals(4, bars.size());
+		for (float[] bar : bars)
+			assertTrue(bar[0] == 0 && bar[1] == 40);
+
+		new File(card, "setup/setup.ini").delete();
+		StorageSetup empty = Robolectric.buildActivity(StorageSetup.class).setup().get();
+		empty.findViewById(R.id.btn_right).performClick();
+		assertEquals("40%", ((TextView) empty.findViewById(R.id.percentage_park)).getText().toString());
+	}
+
+	@Test
+	public void aFormatWhoseCopyFailsKeepsTheCardAndSaysSo() throws Exception
+	{
+		openCardSetup("SD card");
+		File notAFolder = File.createTempFile("save", ".txt");
+		new SetupXMLManager(RuntimeEnvironment.getApplication()).saveSavePath(notAFolder.getPath());
+		StorageSetup storage = open(R.id.setup_storage, StorageSetup.class);
+		storage.findViewById(R.id.btn_right).performClick();
+		storage.findViewById(R.id.storageConfirmbutton).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Wait.until("the format", storage::isFinishing);
+		assertTrue(new File(card, "blackbox").exists());
+		assertTrue(ini().contains("PARKING_MOTION=30"));
+		assertEquals(storage.getString(R.string.FAILED_SAVE), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
