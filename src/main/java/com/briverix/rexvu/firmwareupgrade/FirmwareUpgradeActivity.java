@@ -356,8 +356,10 @@ public class FirmwareUpgradeActivity extends Activity
 				if(connect)
 				{
 					showDialog(DLG_UPDATING);
-					// a cancelled Timer and a scheduled task can't be used again: each upload
-					// gets a new timer running the checker
+					// The upload starts before the checker polls, so a retry doesn't read the
+					// state the last upload left. A cancelled Timer and a scheduled task can't be
+					// used again: each upload gets a new timer running the checker.
+					jniUploadFirmware();
 					timer_ftp_checker.cancel();
 					timer_ftp_checker = new Timer();
 					timer_ftp_checker.schedule(new TimerTask()
@@ -368,7 +370,6 @@ public class FirmwareUpgradeActivity extends Activity
 							ftp_checker.run();
 						}
 					}, 0, 1000);
-					jniUploadFirmware();
 				}
 				else
 				{
