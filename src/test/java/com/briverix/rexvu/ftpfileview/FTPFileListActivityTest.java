@@ -66,11 +66,17 @@ public class FTPFileListActivityTest
 			controller.pause().stop().destroy();
 	}
 
-	private void open()
+	/** Opens the list without waiting for the DVR's answer. */
+	private void start()
 	{
 		controller = Robolectric.buildActivity(FTPFileListActivity.class).setup();
 		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.list_play);
+	}
+
+	private void open()
+	{
+		start();
 		Wait.until("the recordings", () -> list.getAdapter().getCount() == DvrStandIn.RECORDINGS.length);
 	}
 
@@ -249,9 +255,7 @@ public class FTPFileListActivityTest
 		File hour = new File(DvrStandIn.root(), "blackbox/24/11/05/10");
 		Files.write(new File(hour, "20241105_104500_ND2A.avi").toPath(), DvrStandIn.avi(1000));
 		Files.write(new File(hour, "notes.avi").toPath(), DvrStandIn.avi(1000));
-		controller = Robolectric.buildActivity(FTPFileListActivity.class).setup();
-		activity = controller.get();
-		list = (ListView) activity.findViewById(R.id.list_play);
+		start();
 		Wait.until("the recordings", () -> list.getAdapter().getCount() == 5);
 		activity.findViewById(R.id.btn_driving).performClick();
 		assertEquals(3, list.getAdapter().getCount());
@@ -262,9 +266,7 @@ public class FTPFileListActivityTest
 	@Test
 	public void aListLeftUnreadForSecondsIsStillShown() throws Exception
 	{
-		controller = Robolectric.buildActivity(FTPFileListActivity.class).setup();
-		activity = controller.get();
-		list = (ListView) activity.findViewById(R.id.list_play);
+		start();
 		Thread.sleep(4000);
 		Wait.until("the recordings", () -> list.getAdapter().getCount() == DvrStandIn.RECORDINGS.length);
 		assertTrue(latestAlert() instanceof ProgressDialog);
