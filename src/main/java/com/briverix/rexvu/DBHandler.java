@@ -102,7 +102,7 @@ public class DBHandler
 		return db.update(TABLE, values(newName, port, id, pwd, ch), "name = ?", new String[] { oldName });
 	}
 
-	public int deviceDeleteLow(String name)
+	public int deviceDeleteRow(String name)
 	{
 		return db.delete(TABLE, "name = ?", new String[] { name });
 	}

@@ -27,6 +27,7 @@ import com.briverix.rexvu.liveviewer.DeviceActivity;
 import com.briverix.rexvu.localfileview.LocalFileListActivity;
 import com.briverix.rexvu.review.ReView;
 import com.briverix.rexvu.sdfileview.SDFileListActivity;
+import com.briverix.rexvu.util.Define;
 import com.briverix.rexvu.util.Utils;
 
 import java.io.File;
@@ -47,18 +48,18 @@ public class MenuList extends Activity implements View.OnClickListener
 	/***************************************************************
 	 * BroadcastReceiver : 긴급 서비스 시작/종료 요청을 받아 처리한다.
 	 ***************************************************************/
-	BroadcastReceiver mEmergecyReceiver = new BroadcastReceiver()
+	BroadcastReceiver mEmergencyReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			if ("com.hd.mdvr.emergencyreveiver.start".equals(action))
+			if (Define.EMERGENCY_RECEIVER_START.equals(action))
 			{
 				startEmergencyService();
 				/* START EMERGENCY SERVICE */
 			}
-			else if ("com.hd.mdvr.emergencyreveiver.stop".equals(action))
+			else if (Define.EMERGENCY_RECEIVER_STOP.equals(action))
 			{
 				stopEmergencyService();
 				/* STOP EMERGENCY SERVICE */
@@ -127,9 +128,9 @@ public class MenuList extends Activity implements View.OnClickListener
 
 		// 브로드 캐스트 리시버 생성
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.hd.mdvr.emergencyreveiver.start");
-		intentFilter.addAction("com.hd.mdvr.emergencyreveiver.stop");
-		registerReceiver(mEmergecyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		intentFilter.addAction(Define.EMERGENCY_RECEIVER_START);
+		intentFilter.addAction(Define.EMERGENCY_RECEIVER_STOP);
+		registerReceiver(mEmergencyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
 		/****************
 		 * 설정된 저장 위치의 유무를 체크하여 없으면 생성한다.
@@ -263,7 +264,7 @@ public class MenuList extends Activity implements View.OnClickListener
 	protected void onDestroy()
 	{
 		GCMIntentService.app_is_run = false;
-		unregisterReceiver(mEmergecyReceiver);
+		unregisterReceiver(mEmergencyReceiver);
 
 		super.onDestroy();
 	}

@@ -119,11 +119,8 @@ public class RtspLibManager extends SetupXMLManager {
 	/**************************
 	 * non_neon.so copy시 로딩 다이얼로그를 표시하고, 필요하면 복사한 뒤 library를 로드한다.
 	 ***************************/
-	private void copyNonNeonLib(boolean non_neon, boolean copyFlag) {
-		final boolean IS_NON_NEON = non_neon;
-		final boolean IS_COPY = copyFlag;
-
-		Log.i("cs", "IS NON NEON : " + IS_NON_NEON + " ,IS COPY " + IS_COPY);
+	private void copyNonNeonLib(final boolean isNonNeon, final boolean isCopy) {
+		Log.i("cs", "IS NON NEON : " + isNonNeon + " ,IS COPY " + isCopy);
 		progressDialog.setMessage(context.getResources().getString(
 				R.string.updateLib));
 		progressDialog.setIndeterminate(true);
@@ -134,7 +131,7 @@ public class RtspLibManager extends SetupXMLManager {
 
 			@Override
 			public void run() {
-				if (IS_NON_NEON && IS_COPY) {
+				if (isNonNeon && isCopy) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
@@ -176,7 +173,7 @@ public class RtspLibManager extends SetupXMLManager {
 						});
 					}
 				}
-				loadRtspLibStart(IS_NON_NEON);
+				loadRtspLibStart(isNonNeon);
 				progressDialog.dismiss();
 			}
 		});

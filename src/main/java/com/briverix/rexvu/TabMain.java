@@ -76,7 +76,7 @@ public class TabMain extends Activity implements View.OnClickListener
 		@Override
 		public void onConnectionOK(boolean isConnected)
 		{
-			if (isConnected == true)
+			if (isConnected)
 			{
 				dismissDialog(DLG_WAIT);
 				Toast.makeText(TabMain.this, getResources().getString(R.string.WIFI_CONNECT_SUCCESS), Toast.LENGTH_SHORT).show();
@@ -178,8 +178,6 @@ public class TabMain extends Activity implements View.OnClickListener
 	{
 		Dialog dialog;
 
-		AlertDialog dlg_edit;
-
 		switch (id)
 		{
 		case DLG_DELETE:
@@ -191,7 +189,7 @@ public class TabMain extends Activity implements View.OnClickListener
 						{
 							String device_name = sp_device.getSelectedItem().toString();
 
-							dbHandler.deviceDeleteLow(device_name);
+							dbHandler.deviceDeleteRow(device_name);
 
 							InitDevice();
 							Toast.makeText(TabMain.this, getResources().getString(R.string.FILE_DEL_OK), Toast.LENGTH_SHORT).show();
@@ -205,7 +203,7 @@ public class TabMain extends Activity implements View.OnClickListener
 
 			final EditText edt_pwd = (EditText) view.findViewById(R.id.edit_wifi_modify);
 
-			dlg_edit = new AlertDialog.Builder(TabMain.this).setIcon(Utils.getIcon()).setTitle(Utils.GetAppName(this)).setView(view)
+			dialog = new AlertDialog.Builder(TabMain.this).setIcon(Utils.getIcon()).setTitle(Utils.GetAppName(this)).setView(view)
 					.setPositiveButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener()
 					{
 						// 버튼 클릭시의 동작
@@ -218,8 +216,6 @@ public class TabMain extends Activity implements View.OnClickListener
 							dbHandler.deviceUpdate(device_name, device_name, 5445, "admin", new_pwd, 4);
 						}
 					}).setNegativeButton(getResources().getString(R.string.CANCEL), null).create();
-
-			dialog = dlg_edit;
 			break;
 
 		case DLG_WAIT:

@@ -71,7 +71,7 @@ public class DBHandlerTest
 		assertEquals("newpass1", c.getString(3));
 		c.close();
 
-		assertEquals(1, db.deviceDeleteLow("KH655"));
+		assertEquals(1, db.deviceDeleteRow("KH655"));
 		assertFalse(db.deviceFind());
 		assertEquals(0, db.getDeviceInfo("KH655").getCount());
 	}

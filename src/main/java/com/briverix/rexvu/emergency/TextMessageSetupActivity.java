@@ -3,7 +3,6 @@ package com.briverix.rexvu.emergency;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.text.Editable;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -50,9 +49,8 @@ public class TextMessageSetupActivity extends Activity{
 	
 	View.OnClickListener onBtnClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			Editable enumber1 = edit_number.getText();
 			// Only the first slot is overwritten; the other stored numbers are untouched.
-			phone_number[0] = enumber1.toString(); 
+			phone_number[0] = edit_number.getText().toString();
 			xmlManager.saveTextNumber1(phone_number[0]);
 			immText.hideSoftInputFromWindow(edit_number.getWindowToken(), 0);
 			finish();

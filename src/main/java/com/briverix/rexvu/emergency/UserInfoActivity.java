@@ -3,7 +3,6 @@ package com.briverix.rexvu.emergency;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.text.Editable;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -44,25 +43,17 @@ public class UserInfoActivity extends Activity{
 			immUser.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	    }
 		btn_ok.setOnClickListener(onClickOK);//btn_ok의 클릭이벤트 적용
-		String car_number	= xmlManager.loadCarNumber();
-		String user_name	= xmlManager.loadUserName();
-		edt_car_number.setText(car_number);
-		edt_user_name.setText(user_name);
+		edt_car_number.setText(xmlManager.loadCarNumber());
+		edt_user_name.setText(xmlManager.loadUserName());
 		
 	}
 	
 	//OK버튼 처리
 	View.OnClickListener onClickOK = new View.OnClickListener() {
 		public void onClick(View v) {
-			Editable enumber = edt_car_number.getText();
-			Editable ename = edt_user_name.getText();
-
-			String car_num = enumber.toString();
-			String user_name = ename.toString();
-
 			// Both fields are saved as typed, empty text included.
-			xmlManager.saveCarNumber(car_num);// xml파일에 저장을 한다.
-			xmlManager.saveUserName(user_name);
+			xmlManager.saveCarNumber(edt_car_number.getText().toString());// xml파일에 저장을 한다.
+			xmlManager.saveUserName(edt_user_name.getText().toString());
 			immUser.hideSoftInputFromWindow(edt_car_number.getWindowToken(), 0);
 			immUser.hideSoftInputFromWindow(edt_user_name.getWindowToken(), 0);
 			finish();

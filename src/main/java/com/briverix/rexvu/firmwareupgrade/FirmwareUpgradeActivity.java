@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.briverix.rexvu.R;
 import com.briverix.rexvu.accountsetting.SetupXMLManager;
 import com.briverix.rexvu.ftpfileview.MdvrFTP;
+import com.briverix.rexvu.ftpfileview.ThxFTP;
 import com.briverix.rexvu.ftpfileview.WiFiScan;
 import com.briverix.rexvu.liveviewer.SelectedDeviceInfor;
 import com.briverix.rexvu.sdsetup.SetupFile;
@@ -57,8 +58,7 @@ public class FirmwareUpgradeActivity extends Activity
 			if(inictrl == null)
 				inictrl = new SetupFile(setupXmlManager.loadSavePath(), "setup.ini");
 			ftp.startFTP();
-			// request download of the device's setup.ini
-			ftp.setCommand(5);
+			ftp.setCommand(ThxFTP.FTP_DOWN_SETUP);
 		}
 	};
 	OnClickListener onClickDown = new OnClickListener()
@@ -393,7 +393,7 @@ public class FirmwareUpgradeActivity extends Activity
 		{
 			int state = msg.getData().getInt("UPDATE_STATE");
 			
-			if(state == -5)
+			if(state == STATE_READFILE_ERR)
 			{
 				is_update = false;
 				btn_down.setEnabled(true);

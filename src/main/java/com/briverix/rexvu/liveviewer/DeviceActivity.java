@@ -491,7 +491,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 								// then the list row at pos. The list and the database stay aligned
 								// by position.
 								wifi.deleteSSID(device_name);
-								dbHandler.deviceDeleteLow(device_name);
+								dbHandler.deviceDeleteRow(device_name);
 								arrSrc.remove(pos);
 								listAdapter.notifyDataSetChanged();
 							}

@@ -60,7 +60,7 @@ public class DeviceDelete extends Activity implements View.OnClickListener
 			if (checked.get(i))
 			{
 				wifi.deleteSSID(names.get(i));
-				dbHandler.deviceDeleteLow(names.get(i));
+				dbHandler.deviceDeleteRow(names.get(i));
 			}
 		}
 		loadDevice();
