@@ -86,7 +86,7 @@ public class FileDeleteActivity extends Activity
 
 	AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> parent, View v, int POS, long id) {
+		public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 
 			list_adapter.notifyDataSetChanged();
 		}
@@ -237,12 +237,12 @@ public class FileDeleteActivity extends Activity
 				// The size text is computed but never shown. Values under 1 MB after rounding
 				// switch to KB; for example, 512000 bytes gives 0.49 MB, which becomes 500.0KB.
 				Float f_size = Float.parseFloat(data.getFileSize())/1024 /1024;
-				f_size = (float) ((float)Math.round(f_size*100)/100);
+				f_size = (float)Math.round(f_size*100)/100;
 				String str_size = null;
 				if (f_size < 1)
 				{
 					f_size = Float.parseFloat(data.getFileSize())/1024;
-					f_size = (float) ((float)Math.round(f_size*100)/100);
+					f_size = (float)Math.round(f_size*100)/100;
 					str_size =f_size + "KB";
 				}
 				else

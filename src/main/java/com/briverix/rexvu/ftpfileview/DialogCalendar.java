@@ -11,11 +11,13 @@ import android.widget.Button;
 import android.widget.DatePicker;
 
 import com.briverix.rexvu.R;
+import com.briverix.rexvu.util.Define;
 
 import java.util.Calendar;
 
 /**
- * Date-picker dialog that returns the chosen day as a yyyyMMdd integer with result code 19,
+ * Date-picker dialog that returns the chosen day as a yyyyMMdd integer with result code
+ * Define.STATE_BACKUP_CALENDAR,
  * echoing IS_START back so the caller knows which end of the range was picked.
  */
 public class DialogCalendar extends Activity implements DatePicker.OnDateChangedListener, View.OnClickListener {
@@ -31,7 +33,7 @@ public class DialogCalendar extends Activity implements DatePicker.OnDateChanged
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_calendar);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             /* Keep the dialog open on outside touch */
             this.setFinishOnTouchOutside(false);
         }
@@ -45,10 +47,8 @@ public class DialogCalendar extends Activity implements DatePicker.OnDateChanged
         isStart = intent.getBooleanExtra("IS_START", true);
         // DATE_S and DATE_E are yyyyMMdd integers, e.g. 20230415; an absent extra becomes "0",
         // which fails the length check below and falls back to today.
-        int tempNum = intent.getIntExtra("DATE_S", 0);
-        dateS = String.valueOf(tempNum);
-        tempNum = intent.getIntExtra("DATE_E", 0);
-        dateE = String.valueOf(tempNum);
+        dateS = String.valueOf(intent.getIntExtra("DATE_S", 0));
+        dateE = String.valueOf(intent.getIntExtra("DATE_E", 0));
         // [DEBUG]
         Log.d(getLocalClassName(), "dateS : " + dateS + " / dateE : " + dateE);
 
@@ -121,8 +121,8 @@ public class DialogCalendar extends Activity implements DatePicker.OnDateChanged
         Intent intent = new Intent();
         intent.putExtra("DATE", dateNum);
         intent.putExtra("IS_START", isStart);
-        // The caller must match result code 19 to read DATE and IS_START.
-        setResult(19, intent);
+        // The caller must match this result code to read DATE and IS_START.
+        setResult(Define.STATE_BACKUP_CALENDAR, intent);
         finish();
     }
 

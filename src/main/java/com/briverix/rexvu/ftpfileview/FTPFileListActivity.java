@@ -258,7 +258,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 		intent.putExtra("IS_START", isStartDate);
 		intent.putExtra("DATE_S", minDateNum);
 		intent.putExtra("DATE_E", maxDateNum);
-		startActivityForResult(intent, 19);
+		startActivityForResult(intent, Define.STATE_BACKUP_CALENDAR);
 	}
 
 	private void SetDateButton(boolean isStartDate, int btnText) {
@@ -280,7 +280,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 19) {
+		if (requestCode == Define.STATE_BACKUP_CALENDAR) {
 			if (data != null) {
 				boolean isStart = data.getBooleanExtra("IS_START", true);
 				int date = data.getIntExtra("DATE", 0);
@@ -302,7 +302,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 	public void StartFTP() {
 		ftp.startFTP();
 		/**** M2에 명령 4번(전체 파일 목록 요청)을 날린다. ****/
-		ftp.setCommand(4);
+		ftp.setCommand(ThxFTP.FTP_GET_ALLFILE);
 		if (!dlg_connecting.isShowing())
 			dlg_connecting.show();
 	}
@@ -441,7 +441,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 		Log.i("ji", "event.size() : "+event.size());
 		for (int i = 0; i < event.size(); i++) {
 			
-			temp = event.get(i).toString();
+			temp = event.get(i);
 			Log.i("ji", "event.get(i).toString\n"+temp);
 		}
 
@@ -449,7 +449,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 		// entry of a multi-entry list is the parent event and only entries from index 1 are
 		// matched.
 		if(event.size() == 1) {
-			state_event = event.get(0).toString();
+			state_event = event.get(0);
 			Log.i("ji", "state_event : "+state_event);
 		}
 		
@@ -481,7 +481,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 				} else {
 					// A file matching several sub-event codes is added once per match.
 					for (int j = 1; j < event.size(); j++) {
-						if (all_file.get(i).indexOf(event.get(j).toString()) > -1) {
+						if (all_file.get(i).indexOf(event.get(j)) > -1) {
 							list_adapter.add(new FileInfo(context,
 									R.drawable.list_thumbnail_blank,
 									all_file.get(i), "0", HH));
@@ -562,11 +562,11 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 						ch = max_ch - Integer.parseInt(tempINT.substring(3, 4));
 						// Fits in a double exactly: a 14-digit value like 20240101123000 plus 0.3
 						// stays distinct from neighbours.
-						l_temp = (double)Long.parseLong(s_temp) + ((double)0.1 * ch);
+						l_temp = Long.parseLong(s_temp) + (0.1 * ch);
 
 						s_pivot = num.get(j - k).substring(0, 8) + num.get(j - k).substring(9, 15);
 						ch = max_ch - Integer.parseInt(num.get(j - k).substring(3, 4));
-						l_pivot = (double)Long.parseLong(s_pivot) + ((double)0.1 * ch);
+						l_pivot = Long.parseLong(s_pivot) + (0.1 * ch);
 
 						m = j - k;
 						while ((l_pivot < l_temp) && (m >= 0)) {
@@ -581,7 +581,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 							s_pivot = num.get(m - k).substring(0, 8)
 									+ num.get(m - k).substring(9, 15);
 							ch = max_ch - Integer.parseInt(num.get(m - k).substring(3, 4));
-							l_pivot = (double)Long.parseLong(s_pivot) + ((double)0.1 * ch);
+							l_pivot = Long.parseLong(s_pivot) + (0.1 * ch);
 
 							m -= k;
 
@@ -593,11 +593,11 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 						s_temp = tempINT.substring(0, 8) + tempINT.substring(9, 15);
 						//채널 부분을 .n으로 추가하여 채널별 정렬을 한다.
 						ch = Integer.parseInt(tempINT.substring(3, 4));
-						l_temp = (double)Long.parseLong(s_temp) + ((double)0.1 * ch);
+						l_temp = Long.parseLong(s_temp) + (0.1 * ch);
 
 						s_pivot = num.get(j - k).substring(0, 8) + num.get(j - k).substring(9, 15);
 						ch = Integer.parseInt(num.get(j - k).substring(3, 4));
-						l_pivot = (double)Long.parseLong(s_pivot) + ((double)0.1 * ch);
+						l_pivot = Long.parseLong(s_pivot) + (0.1 * ch);
 
 						m = j - k;
 						while ((l_pivot > l_temp) && (m >= 0)) {
@@ -610,7 +610,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 							s_pivot = num.get(m - k).substring(0, 8)
 									+ num.get(m - k).substring(9, 15);
 							ch = Integer.parseInt(num.get(m - k).substring(3, 4));
-							l_pivot = (double)Long.parseLong(s_pivot) + ((double)0.1 * ch);
+							l_pivot = Long.parseLong(s_pivot) + (0.1 * ch);
 
 							m -= k;
 
@@ -674,11 +674,11 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 		return dir;
 	}
 
-	public String parsePath(String orz_path) {
+	public String parsePath(String orig_path) {
 		String full_path = "/";
-		String[] split_path = orz_path.split("/");
+		String[] split_path = orig_path.split("/");
 
-		if (orz_path.indexOf("blackbox") > -1) {
+		if (orig_path.indexOf("blackbox") > -1) {
 			for (int i = 1; i < split_path.length; i++) {
 				if (i == 1) {
 					full_path += split_path[1];
@@ -701,7 +701,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 			}
 			return full_path;
 		} else {
-			return orz_path;
+			return orig_path;
 		}
 	}
 
@@ -925,9 +925,8 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 	AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int pos,
+		public void onItemClick(AdapterView<?> parent, View view, final int pos,
 				long id) {
-			final int clicked = pos;
 			new AlertDialog.Builder(FTPFileListActivity.this)
 					.setIcon(Utils.getIcon())
 					.setTitle(Utils.GetAppName(FTPFileListActivity.this))
@@ -941,10 +940,10 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 										int which) {
 									// Bound is checked against all_file, but the item is taken
 									// from list_item, which can be shorter after filtering.
-									if (clicked >= 0
-											&& all_file.size() > clicked) {
+									if (pos >= 0
+											&& all_file.size() > pos) {
 										FileInfo info = list_item
-												.get(clicked);
+												.get(pos);
 
 										String path = SDCardReader
 												.parseFTPPath(info
@@ -1173,11 +1172,11 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 				}
 
 				ftpClient.setControlEncoding("EUC-KR");
-				ftpClient.setConnectTimeout(3000);
-				ftpClient.setDataTimeout(10000);// read block time. in milli
+				ftpClient.setConnectTimeout(Define.CONNECT_TIMEOUT);
+				ftpClient.setDataTimeout(Define.DOWN_TIMEOUT);// read block time. in milli
 												// sec..
 
-				ftpClient.connect(Define.DOWN_IP, 21);
+				ftpClient.connect(Define.DOWN_IP, Define.DOWN_PORT);
 				int reply = ftpClient.getReplyCode();
 				Log.d(TAG, "get ReplyString :" + ftpClient.getReplyString());
 				if (!FTPReply.isPositiveCompletion(reply)) {
@@ -1185,7 +1184,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 					Log.d(TAG, "failed to connect to : " + Define.DOWN_IP);
 				} else {
 					// Socket read timeout of 6000000 ms, i.e. 100 minutes, for long transfers.
-					ftpClient.setSoTimeout(6000000);// 연결 시간.. read block time. in
+					ftpClient.setSoTimeout(Define.SOCK_TIMEOUT);// 연결 시간.. read block time. in
 													// milli sec..
 
 					if (!ftpClient.login("", "")) {
@@ -1222,7 +1221,7 @@ public class FTPFileListActivity extends Activity implements View.OnClickListene
 							file);
 					final long size = file_size;
 
-					ftpClient.setBufferSize(1024 * 1024);
+					ftpClient.setBufferSize(Define.DOWN_BUF_SIZE);
 
 					is_down_cancel = false;
 

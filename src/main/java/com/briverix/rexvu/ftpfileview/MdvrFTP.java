@@ -21,9 +21,9 @@ public class MdvrFTP {
     public Handler h_all_file;
     public Handler h_down_ini;
 
-    public MdvrFTP(Context context, Handler connect_souccess, Handler error, Handler downloading, Handler all_file,
+    public MdvrFTP(Context context, Handler connect_success, Handler error, Handler downloading, Handler all_file,
             Handler down_ini) {
-        h_connect_success = connect_souccess;
+        h_connect_success = connect_success;
         h_error = error;
         h_downloading = downloading;
         h_all_file = all_file;
@@ -69,17 +69,15 @@ public class MdvrFTP {
     ThxFTP.onFTPCallback cb_ftp = new ThxFTP.onFTPCallback() {
 
         @Override
-        public void onDownloding(int percent, final boolean complete) {
-            int i = percent;
+        public void onDownloading(int percent, final boolean complete) {
             // 100 is reported only with the completion flag, so listeners can treat 100 as "done";
             // rounding during the transfer is capped at 99.
-            if (i >= 100 && !complete) {
-                i = 99;
+            if (percent >= 100 && !complete) {
+                percent = 99;
             }
-            final int per = i;
             Message msg = h_downloading.obtainMessage();
             Bundle b = new Bundle();
-            b.putInt("PER", per);
+            b.putInt("PER", percent);
             msg.setData(b);
             h_downloading.sendMessage(msg);
         }

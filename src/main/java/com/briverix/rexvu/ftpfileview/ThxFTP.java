@@ -27,7 +27,7 @@ import org.apache.commons.net.ftp.FTPReply;
 public class ThxFTP implements Runnable {
 
     private final String ip = Define.DOWN_IP;
-    private final int port = 21;
+    private final int port = Define.DOWN_PORT;
     private final String id = "";
     private final String pw = "";
 
@@ -76,7 +76,7 @@ public class ThxFTP implements Runnable {
     }
 
     public static interface onFTPCallback {
-        public void onDownloding(int percent, boolean complete);
+        public void onDownloading(int percent, boolean complete);
 
         public void onErrorMsg(String err_msg);
 
@@ -189,7 +189,7 @@ public class ThxFTP implements Runnable {
                             case FTP_DOWN:
                                 if (ftp_client.isConnected() == false) {
                                     cb_ftp.onErrorMsg(context.getResources().getString(R.string.CONNECT_CLOSE));
-                                    cb_ftp.onDownloding(-1, false);
+                                    cb_ftp.onDownloading(-1, false);
                                 } else {
                                     // Without an earlier listing the download is silently skipped,
                                     // with no progress or error callback.
@@ -211,7 +211,7 @@ public class ThxFTP implements Runnable {
                                         // Zero-length or unknown files report -1 progress and are
                                         // never written locally.
                                         if (file_size <= 0) {
-                                            cb_ftp.onDownloding(-1, false);
+                                            cb_ftp.onDownloading(-1, false);
                                             break;
                                         }
                                         final long total_size = file_size;
@@ -226,16 +226,16 @@ public class ThxFTP implements Runnable {
                                                 // Percentage comes from bytes written before each
                                                 // write; for example, 32768 of 65536 bytes gives 50.
                                                 long progress = this.getCount() * 100L / total_size;
-                                                cb_ftp.onDownloding((int) progress, false);
+                                                cb_ftp.onDownloading((int) progress, false);
                                             }
                                         };
 
                                         // Completion is reported only for a transfer the server
                                         // completed; a refused one reports -1.
                                         if (ftp_client.retrieveFile(current_path + "/" + down_file_name, cos))
-                                            cb_ftp.onDownloding(100, true);
+                                            cb_ftp.onDownloading(100, true);
                                         else
-                                            cb_ftp.onDownloding(-1, false);
+                                            cb_ftp.onDownloading(-1, false);
                                         outputStream.close();
 
                                         Log.i("ftp", "file down complete");

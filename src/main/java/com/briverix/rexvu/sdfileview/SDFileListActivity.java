@@ -176,12 +176,12 @@ public class SDFileListActivity extends Activity implements View.OnClickListener
 		if(redraw_bitmap)
 			arr_file = sortFile();
 		for(int i=0; i<event.size(); i++)
-			Log.i("ji", "event.get(i).toString\n"+ event.get(i).toString());
+			Log.i("ji", "event.get(i).toString\n"+ event.get(i));
 
 		// A single token is remembered in state_event and reused as the filter. With several
 		// tokens, index 0 ("D" or "P") is only a label and matching starts at index 1.
 		if(event.size() == 1) {
-			state_event = event.get(0).toString();
+			state_event = event.get(0);
 			Log.i("ji", "state_event : "+ state_event);
 		}
 		// Thumbnail drawing is stopped before list_item is cleared and restarted after it is
@@ -201,7 +201,7 @@ public class SDFileListActivity extends Activity implements View.OnClickListener
 			} else {
 				// With several tokens, a row is added once for each token its file name contains.
 				for (int i = 1; i < event.size(); i++) {
-					if ((item.getFileName()).indexOf(event.get(i).toString()) > -1)
+					if ((item.getFileName()).indexOf(event.get(i)) > -1)
 						list_adapter.add(item);
 				}
 			}
@@ -334,10 +334,10 @@ public class SDFileListActivity extends Activity implements View.OnClickListener
 				// Rounds to 2 decimals in MB and falls back to KB below 1 MB. For example, 5242880
 				// bytes gives "5.0MB", and 1536 bytes rounds to 0 MB, so it shows "1.5KB".
 				// getFileSize must be a numeric string.
-				float f_file_size = (float)Math.round(Float.parseFloat(data.getFileSize()) / 1024 /1024 * (float)100) / (float)100;
+				float f_file_size = (float)Math.round(Float.parseFloat(data.getFileSize()) / 1024 /1024 * 100) / 100;
 				String size = "";
 				if(f_file_size < 1) {
-					f_file_size = (float)Math.round(Float.parseFloat(data.getFileSize()) / 1024 * (float)100) / (float)100;
+					f_file_size = (float)Math.round(Float.parseFloat(data.getFileSize()) / 1024 * 100) / 100;
 					size = f_file_size + "KB";
 				} else
 					size = f_file_size + "MB";
