@@ -200,7 +200,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 				if(arrSrc.size() != 0){
 					for(int i=(arrSrc.size())-1; i>-1; i--){
 						arrSrc.remove(i);
-						listAdapter.notifyDataSetChanged();;
+						listAdapter.notifyDataSetChanged();
 					}
 				}
 			}catch(NullPointerException e){
@@ -287,7 +287,6 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 		 }
 		
 		 public View getView(int position, View convertView, ViewGroup parent){
-			 int pos = position;
 			 View v = convertView;
 			 
 			 if(v == null){
@@ -296,7 +295,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 			 
 			 TextView tv = (TextView)v.findViewById(R.id.textrow);
 			 // The text comes from the activity's arrSrc, the same list passed in as arSrc.
-			 tv.setText(arrSrc.get(pos).dvr_name);
+			 tv.setText(arrSrc.get(position).dvr_name);
 			 return v;
 		 }
 	}
@@ -374,7 +373,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 		public boolean onItemLongClick(AdapterView<?> adapter, View v, int pos, long id) {
 			TextView tv = (TextView)v.findViewById(R.id.textrow);
 			dv_name = tv.getText().toString();
-			deleteDeviceAlretDialog(dv_name, pos); 			// This method is device edit and remove.
+			deleteDeviceAlertDialog(dv_name, pos); 			// This method is device edit and remove.
 			// Returning true consumes the long press, so no normal item click follows it.
 			return true;
 		}
@@ -474,7 +473,7 @@ public class DeviceActivity extends Activity implements View.OnClickListener{
 	 * @param device_name device to edit or delete.
 	 * @param pos list position.
 	 */
-	private void deleteDeviceAlretDialog(final String device_name, final int pos){
+	private void deleteDeviceAlertDialog(final String device_name, final int pos){
 				
 				new AlertDialog.Builder(this)
 						.setIcon(Utils.getIcon())

@@ -26,10 +26,9 @@ public class RemoteSetup extends Activity {
         
         setContentView(R.layout.remotesetup);
 
-        Intent url_value = getIntent();
     	// getExtras() must not be null here, so callers must always start this activity with the
     	// REMOTE_URL extra set.
-    	String url = url_value.getExtras().getString(INTENT_KEY_URL);
+    	String url = getIntent().getExtras().getString(INTENT_KEY_URL);
     	Log.i("remote_set", "INTENT_REMOTE_URL : " + url);
     	
     	// With no URL the activity closes before any view or WebView setup, so the WebView

@@ -142,7 +142,7 @@ public class ReView extends Activity implements View.OnClickListener {
 			}
 
 			if (count > 0) {
-				deleteSelecDialog();
+				deleteSelectDialog();
 			} else {
 				alert(R.string.NO_ITEM);
 			}
@@ -260,7 +260,6 @@ public class ReView extends Activity implements View.OnClickListener {
 			Log.i("cs", "getView position: " + position);
 			
 			View v = convertView;
-			final int pos = position;
 
 			if (v == null) {
 				v = layoutinflater.inflate(R.layout.grid_view, parent, false);
@@ -272,7 +271,7 @@ public class ReView extends Activity implements View.OnClickListener {
 			// thumbnails small.
 			o.inSampleSize = 4;
 			try {
-				Bitmap im = BitmapFactory.decodeFile(listBitmap.get(pos)
+				Bitmap im = BitmapFactory.decodeFile(listBitmap.get(position)
 						.getImageName(), o);
 				imgView.setImageBitmap(im);
 			} catch (OutOfMemoryError e) {
@@ -298,29 +297,29 @@ public class ReView extends Activity implements View.OnClickListener {
 			// The check box only displays state; taps go to the item view's listener, which
 			// toggles the ItemBitmap flag.
 			gridcheckdel.setClickable(false);
-			gridcheckdel.setChecked(listBitmap.get(pos).getDelete());
+			gridcheckdel.setChecked(listBitmap.get(position).getDelete());
 
 			v.setFocusable(false);
 			v.setClickable(false);
 			// The clickable cell takes the touches, so it hands its long press to the grid's listener.
 			v.setOnLongClickListener(new View.OnLongClickListener() {
 				public boolean onLongClick(View view) {
-					return griditemLongClick.onItemLongClick(gridview, view, pos, pos);
+					return griditemLongClick.onItemLongClick(gridview, view, position, position);
 				}
 			});
 			v.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (isDelete) {
-						listBitmap.get(pos).setDelete(
-								!listBitmap.get(pos).getDelete());
-						gridcheckdel.setChecked(listBitmap.get(pos).getDelete());
+						listBitmap.get(position).setDelete(
+								!listBitmap.get(position).getDelete());
+						gridcheckdel.setChecked(listBitmap.get(position).getDelete());
 					} else {
 						
-						String fileName = listBitmap.get(pos).getFile().getName().toString();
+						String fileName = listBitmap.get(position).getFile().getName();
 						
 						Intent intent = new Intent(ReView.this, ScreenView.class);
 						intent.putExtra("fileName", fileName);
-						intent.putExtra("Position", pos);
+						intent.putExtra("Position", position);
 						intent.putExtra("screenshotPath", screenshotPath);
 						// Request code 100 is matched in onActivityResult.
 						startActivityForResult(intent, 100);
@@ -389,9 +388,7 @@ public class ReView extends Activity implements View.OnClickListener {
 			}
 
 			// 파일 목록 불러오기
-			int filelen = file.list().length;
-			File[] files = new File[filelen];
-			files = file.listFiles();
+			File[] files = file.listFiles();
 
 			Log.i("cs", "FILE LIST : " + Arrays.toString(files));
 			
@@ -532,7 +529,7 @@ public class ReView extends Activity implements View.OnClickListener {
 						}).show();
 	}
 
-	public void deleteSelecDialog() {
+	public void deleteSelectDialog() {
 
 		new AlertDialog.Builder(this)
 				.setIcon(Utils.getIcon())

@@ -75,8 +75,8 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
         // Each of these extras must be present; a missing one throws and the activity fails to
         // start.
         int position = Integer.parseInt(intent.getExtras().get("Position").toString());
-        String imgfile = intent.getExtras().getString("fileName").toString();
-        String path = intent.getExtras().getString("screenshotPath").toString();
+        String imgfile = intent.getExtras().getString("fileName");
+        String path = intent.getExtras().getString("screenshotPath");
 		Log.i("ji", "Intent Position : " + position);
 		Log.i("ji", "Intent FileName : " + imgfile);
 		Log.i("ji", "Intent FilePath : " + path);		
@@ -191,8 +191,8 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 		{
 			// list() returns null when the path is not a directory, so this line throws in that
 			// case.
-			int fileListLengh = f.list().length;
-			if(fileListLengh < 1)
+			int fileListLength = f.list().length;
+			if(fileListLength < 1)
 			{
 				listBitmap = null;
 				isDirectory = -2;
@@ -206,8 +206,7 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 					listBitmap.clear();
 				}				
 
-			    File file[] = new File[fileListLengh];
-			    file = f.listFiles();
+			    File file[] = f.listFiles();
 				Log.i("cs", "FILE LIST : " + Arrays.toString(file));				
 				
 				//Sort Proccess
@@ -280,7 +279,7 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 }
 	
 	//Alert Question Delete File
-	private void deleteAlretDialog(final File ImageFile) 
+	private void deleteAlertDialog(final File imageFile) 
 	{
 		new AlertDialog.Builder(this)        
 		.setIcon(Utils.getIcon())             
@@ -293,7 +292,7 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 					{	
 						// After a successful delete the list is reloaded; when no file remains,
 						// the labels and the image are reset to blank placeholders.
-						Boolean fileDelete = ImageFile.delete();
+						Boolean fileDelete = imageFile.delete();
 						if(fileDelete){
 
 							Toast.makeText(context,getResources().getString(R.string.FILE_DEL_OK), Toast.LENGTH_SHORT).show();
@@ -317,8 +316,7 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 									screenTime.setText("00:00:00");	//Time   
 									screenPos.setText("");//Pos
 									
-									Drawable no = null;
-									imageswitcher.setImageDrawable(no);	//No image
+									imageswitcher.setImageDrawable(null);	//No image
 									
 								}
 							}
@@ -403,7 +401,7 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 			
 			// This writes the activity's fileDate and filePos fields, so drawing a gallery item
 			// also changes the values the header uses.
-			String fileName  = listBitmap.get(position).getFile().getName().toString();
+			String fileName  = listBitmap.get(position).getFile().getName();
 	        try {
 	        	fileDate = fileName.substring(0,4) + "-" + fileName.substring(4,6) + "-" + fileName.substring(6,8);
 	    		filePos = fileName.substring(16,17);
@@ -460,7 +458,7 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 		
 		previewArrow(position);
 		try {
-			String fileName = listBitmap.get(position).getFile().getName().toString();
+			String fileName = listBitmap.get(position).getFile().getName();
 			fileDate = fileName.substring(0,4) + "-" + fileName.substring(4,6) + "-" + fileName.substring(6,8);
     		fileTime = fileName.substring(9,11) + ":" + fileName.substring(11,13) + ":" + fileName.substring(13,15);
     		filePos = fileName.substring(16,17);
@@ -556,7 +554,7 @@ public class ScreenView extends Activity implements AdapterView.OnItemSelectedLi
 		public boolean onItemLongClick(AdapterView<?> adapter, View v, int pos,
 				long id) {
 			// Consumes the long click so it does not also count as a selection.
-			deleteAlretDialog(listBitmap.get(pos).getFile());
+			deleteAlertDialog(listBitmap.get(pos).getFile());
 			return true;
 		}
 	};

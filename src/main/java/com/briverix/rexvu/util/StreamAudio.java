@@ -100,12 +100,12 @@ public class StreamAudio implements Runnable
     			
     			// total only grows, so playback starts once more than bufSize samples are queued,
     			// and the pause branch can fire only before that.
-    			if(track.getPlayState() != track.PLAYSTATE_PLAYING && total > bufSize)
+    			if(track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING && total > bufSize)
     			{
     				track.play();                                              
     				Log.i("audioDebug", "track play!");
     			}
-    			else if(track.getPlayState() == track.PLAYSTATE_PLAYING && total <= bufSize)
+    			else if(track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING && total <= bufSize)
     			{
     				track.pause();
     				Log.i("audioDebug", "track Pause");
@@ -115,7 +115,7 @@ public class StreamAudio implements Runnable
     		{
     			// With no data the track is stopped and flushed, dropping buffered audio; total is
     			// not reset, so the next packet restarts play at once.
-    			if(track.getPlayState() == track.PLAYSTATE_PLAYING)
+    			if(track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
     			{
     				track.stop();
     				track.flush();
@@ -129,7 +129,7 @@ public class StreamAudio implements Runnable
 
     	};
 
-    	if(track.getPlayState() == track.PLAYSTATE_PLAYING)
+    	if(track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
     	{
     		track.stop();
     		Log.i("audioDebug", "track stop!");
@@ -143,7 +143,7 @@ public class StreamAudio implements Runnable
     public void trackPause()
     {
     	mPaused = true;
-    	if(track != null && track.getPlayState() == track.PLAYSTATE_PLAYING)
+    	if(track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
     	{
     		track.pause();
     		Log.i("audioDebug", "track pause ");

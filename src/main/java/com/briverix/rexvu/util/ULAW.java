@@ -27,7 +27,7 @@ public class ULAW{
 		
 		// Extract and bias the quantization bits. Then 
 		// shift up by the segment number and subtract out the bias.
-		t = (short) ((((u_val & 0x000F) << 3) + BIAS)<<((int)(u_val & 0x0070)>>4));
+		t = (short) ((((u_val & 0x000F) << 3) + BIAS)<<((u_val & 0x0070)>>4));
 		
 		// Bit 7 of the complemented code is the sign: 0xFF decodes to 0 and 0x00 to 132 - 32256 =
 		// -32124.
