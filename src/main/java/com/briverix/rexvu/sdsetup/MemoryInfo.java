@@ -78,11 +78,11 @@ public class MemoryInfo extends Activity implements AdapterView.OnItemSelectedLi
 				modeTypeText.setTextColor(Color.BLACK);
 
 				// Set Progress bar
-				memProgressBar.setMax(Integer.parseInt(longTostring(memAllsize))); // 저장 공간 프로그레스 바 max 값 설정
-				memProgressBar.setProgress(Integer.parseInt(longTostring(memUsedsize))); // 저장 공간 프로그레스 바 진행 값 설정
+				memProgressBar.setMax(Integer.parseInt(longToString(memAllsize))); // 저장 공간 프로그레스 바 max 값 설정
+				memProgressBar.setProgress(Integer.parseInt(longToString(memUsedsize))); // 저장 공간 프로그레스 바 진행 값 설정
 
 				// Set Mode & Progress Bar
-				modeProgressBar.setMax(Integer.parseInt(longTostring(memAllsize))); // 모드 프로그레스 바 max 값 설정
+				modeProgressBar.setMax(Integer.parseInt(longToString(memAllsize))); // 모드 프로그레스 바 max 값 설정
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -101,8 +101,7 @@ public class MemoryInfo extends Activity implements AdapterView.OnItemSelectedLi
 	}
 
 	public static long getExternalMemorySize() {
-		File fpath = null;
-		fpath = new File(OptionActivity.mSDpath);
+		File fpath = new File(OptionActivity.mSDpath);
 		StatFs sfs = new StatFs(fpath.getPath());
 		
 		Log.i("File Path", "" + fpath);
@@ -112,8 +111,7 @@ public class MemoryInfo extends Activity implements AdapterView.OnItemSelectedLi
 	}
 
 	public long getAvailableMemorySize() {
-		File fpath = null;
-		fpath = new File(OptionActivity.mSDpath);
+		File fpath = new File(OptionActivity.mSDpath);
 		StatFs sfs = new StatFs(fpath.getPath());
 		
 		return ((long) sfs.getBlockSize() * (long) sfs.getAvailableBlocks());
@@ -145,7 +143,7 @@ public class MemoryInfo extends Activity implements AdapterView.OnItemSelectedLi
 			resultBuffer.insert(comma, '.');
 		}
 
-		Log.i("ResultBuffer Length", "" + resultBuffer.toString().length());
+		Log.i("ResultBuffer Length", "" + resultBuffer.length());
 		Log.i("ResultBuffer", "" + resultBuffer);
 		if (suffix != null) {
 			resultBuffer.append(suffix);
@@ -158,7 +156,7 @@ public class MemoryInfo extends Activity implements AdapterView.OnItemSelectedLi
 	 * Scales by 1024 at most twice and stops as soon as the value is below 1024. The unit
 	 * therefore varies with size: 500 stays 500 bytes, while 5 GB becomes 5120 MB.
 	 */
-	private String longTostring(long size) {
+	private String longToString(long size) {
 		if (size >= unit) {
 			size /= unit;
 		} else {
@@ -171,8 +169,7 @@ public class MemoryInfo extends Activity implements AdapterView.OnItemSelectedLi
 			return Long.toString(size);
 		}
 
-		StringBuilder resultsize = new StringBuilder(Long.toString(size));
-		return resultsize.toString();
+		return Long.toString(size);
 	}
 
 	@Override
@@ -190,37 +187,37 @@ public class MemoryInfo extends Activity implements AdapterView.OnItemSelectedLi
 		long driveC = (long) (memAllsize * 0.75);
 		long crashC = (long) (memAllsize * 0.25);
 
-		Log.i("Memory Drive A", new StringBuilder().append(driveA).toString());
-		Log.i("Memory Parking A", new StringBuilder().append(parkingA).toString());
-		Log.i("Memory Crash A", new StringBuilder().append(crashA).toString());
-		Log.i("Memory Drive B", new StringBuilder().append(driveB).toString());
-		Log.i("Memory Parking B", new StringBuilder().append(parkingB).toString());
-		Log.i("Memory Crash B", new StringBuilder().append(crashB).toString());
-		Log.i("Memory Drive C", new StringBuilder().append(driveC).toString());
-		Log.i("Memory Crash C", new StringBuilder().append(crashC).toString());
+		Log.i("Memory Drive A", String.valueOf(driveA));
+		Log.i("Memory Parking A", String.valueOf(parkingA));
+		Log.i("Memory Crash A", String.valueOf(crashA));
+		Log.i("Memory Drive B", String.valueOf(driveB));
+		Log.i("Memory Parking B", String.valueOf(parkingB));
+		Log.i("Memory Crash B", String.valueOf(crashB));
+		Log.i("Memory Drive C", String.valueOf(driveC));
+		Log.i("Memory Crash C", String.valueOf(crashC));
 
 		if (pos == 0) {
-			modeProgressBar.setProgress(Integer.parseInt(longTostring(driveA)));
+			modeProgressBar.setProgress(Integer.parseInt(longToString(driveA)));
 			// The secondary progress stacks the second share on top of the first, so the remaining
 			// gap up to the maximum is the crash share.
-			modeProgressBar.setSecondaryProgress((Integer.parseInt(longTostring(driveA)))
-					+ (Integer.parseInt(longTostring(parkingA))));
+			modeProgressBar.setSecondaryProgress((Integer.parseInt(longToString(driveA)))
+					+ (Integer.parseInt(longToString(parkingA))));
 			modeTypeText.setText(getResources().getString(R.string.MODE_DRIVE) + ": " + formatSize(driveA) + " / "
 					+ getResources().getString(R.string.MODE_PARKING) + ": " + formatSize(parkingA) + " / "
 					+ getResources().getString(R.string.MODE_CRASH) + ": " + formatSize(crashA)); // 모드A Normal/Parking/Incident 비율
 
 		} else if (pos == 1) {
-			modeProgressBar.setProgress(Integer.parseInt(longTostring(driveB)));
-			modeProgressBar.setSecondaryProgress((Integer.parseInt(longTostring(driveB)))
-					+ (Integer.parseInt(longTostring(parkingB))));
+			modeProgressBar.setProgress(Integer.parseInt(longToString(driveB)));
+			modeProgressBar.setSecondaryProgress((Integer.parseInt(longToString(driveB)))
+					+ (Integer.parseInt(longToString(parkingB))));
 			modeTypeText.setText(getResources().getString(R.string.MODE_DRIVE) + ": " + formatSize(driveB) + " / "
 					+ getResources().getString(R.string.MODE_PARKING) + ": " + formatSize(parkingB) + " / "
 					+ getResources().getString(R.string.MODE_CRASH) + ": " + formatSize(crashB)); // 모드B Normal/Parking/Incident 비율
 
 		} else if (pos == 2) {
-			modeProgressBar.setProgress(Integer.parseInt(longTostring(driveC)));
-			modeProgressBar.setSecondaryProgress((Integer.parseInt(longTostring(driveC)))
-					+ (Integer.parseInt(longTostring(crashC))));
+			modeProgressBar.setProgress(Integer.parseInt(longToString(driveC)));
+			modeProgressBar.setSecondaryProgress((Integer.parseInt(longToString(driveC)))
+					+ (Integer.parseInt(longToString(crashC))));
 			modeTypeText.setText(getResources().getString(R.string.MODE_DRIVE) + ": " + formatSize(driveC) + " / "
 					+ getResources().getString(R.string.MODE_CRASH) + ": " + formatSize(crashC)); // 모드C Normal/Incident 비율
 

@@ -129,7 +129,7 @@ public class OptionActivity  extends Activity implements View.OnClickListener{
 			timer_checker_ftp = new Timer();
 			// The poller is started before the native calls so a quick finish is still seen on the
 			// first ticks; DLG_DOWN is shown first so the handler can dismiss it.
-			timer_checker_ftp.schedule(this.new WorkTask(), 0, 1000);
+			timer_checker_ftp.schedule(new WorkTask(), 0, 1000);
 			jniInitFTP(mSDpath, "setup.ini"); 
 			// jniDownSetupINI(1) downloads the file from the device; 0 is used everywhere else to
 			// send it back.
@@ -322,7 +322,7 @@ public class OptionActivity  extends Activity implements View.OnClickListener{
 				}});
 			exceptionDialog.show();
 		}
-		else if( storageType == 2 )
+		else if( storageType == StorageInfo.TYPE_USB )
 		{
 			AlertDialog.Builder warningDialog = new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_alert)
@@ -424,8 +424,7 @@ public class OptionActivity  extends Activity implements View.OnClickListener{
 			}
 			else
 			{
-				int state;
-				state = jniGetState();
+				int state = jniGetState();
 				// A nonzero state ends the poll: the timer is cancelled and cleared before the
 				// result is posted, so the handler can start a new Timer for the next native step
 				// without two pollers running.

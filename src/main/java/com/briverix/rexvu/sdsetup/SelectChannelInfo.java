@@ -24,16 +24,16 @@ class SelectChannelInfo {
 	  this.quality= _quality;
   }
   
-  public String getframeRate(){
+  public String getFrameRate(){
 	  return this.frameRate;
   }
-  public void setframeRate(String _frameRate){
+  public void setFrameRate(String _frameRate){
 	  this.frameRate= _frameRate;
   }
-  public String getframeRateP(){
+  public String getFrameRateP(){
 	  return this.frameRateP;
   }
-  public void setframeRateP(String _frameRate){
+  public void setFrameRateP(String _frameRate){
 	  this.frameRateP= _frameRate;
   }
   

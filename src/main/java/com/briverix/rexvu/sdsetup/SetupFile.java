@@ -175,9 +175,8 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 			while ((thisLine = dis.readLine()) != null) {
 				// 섹션을 발견 했을때
 				if (thisLine.startsWith("[") && thisLine.endsWith("]")) {
-					String section = thisLine;
 					// each header ends the section before it
-					bFindSection = section.equals(gSection);
+					bFindSection = thisLine.equals(gSection);
 				}
 				// 찾은 섹션 안에서 키에 해당하는 값을 읽음
 				else if (bFindSection) {
@@ -210,13 +209,11 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 
 	public void setINI(String sec, String k, String v) {
 		// --- Open input and output files --------------------------------
-		String tmp = null;
 		File inputFile = new File(mSDFilePath + "/" + mFileName);
 		// The edited copy is always written to this fixed name in the same folder and then renamed
 		// over the original.
 		File outputFile = new File(mSDFilePath + "/" + "wifisetup.ini");
 
-		tmp = v;
 		try {
 			FileInputStream fis = new FileInputStream(inputFile);
 			DataInputStream dis = new DataInputStream(fis);
@@ -243,15 +240,14 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 						bFindSection = false;
 						bNotFindItem = false;
 						// ----- add the item before the next section -----
-						thisLine = k + "=" + tmp + '\n' + thisLine + '\n';
+						thisLine = k + "=" + v + '\n' + thisLine + '\n';
 						fos.write(thisLine.getBytes(StandardCharsets.ISO_8859_1));
 						continue;
 
 					}
 					// --- if desired section matches current line ---
 					else {
-						String section = thisLine;
-						if (section.equals(sSection)) {
+						if (thisLine.equals(sSection)) {
 							bFindSection = true;
 						}
 						thisLine += '\n';
@@ -272,7 +268,7 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 							if (strArray[0].trim().equals(k)) {
 								// The original key text, including any spaces, is kept, and
 								// everything after its first '=' is replaced.
-								thisLine = strArray[0] + "=" + tmp;
+								thisLine = strArray[0] + "=" + v;
 								bNotFindItem = false;
 								bFindSection = false;
 							}
@@ -302,7 +298,7 @@ public class SetupFile {// setupfile을 관리하는 함수들입니다.
 					fos.write(temp.getBytes(StandardCharsets.ISO_8859_1));
 				}
 
-				String temp = k + "=" + tmp + '\n';
+				String temp = k + "=" + v + '\n';
 				fos.write(temp.getBytes(StandardCharsets.ISO_8859_1));
 
 			}

@@ -152,7 +152,7 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 				}
 				int frame_rate = 15;
 				try {
-					frame_rate = Integer.parseInt(sci_4ch[position].getframeRate());
+					frame_rate = Integer.parseInt(sci_4ch[position].getFrameRate());
 				}
 				catch (NumberFormatException e) {
 					frame_rate = 15;
@@ -308,8 +308,8 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 				frame_sp_parking.setAdapter(frameAdapterParking);
 
 				try{
-					drive = Integer.parseInt(sci[position].getframeRate());
-					parking = Integer.parseInt(sci[position].getframeRateP());
+					drive = Integer.parseInt(sci[position].getFrameRate());
+					parking = Integer.parseInt(sci[position].getFrameRateP());
 					
 					// Stored rates above the list length are clamped to the last entry, e.g. 30 on
 					// a 15-entry rear list selects "15".
@@ -567,15 +567,15 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 		
 		for (idx = 0; idx < sci.length; idx++) {
 			sci[idx].setResolution(setupVideo.getINI(chSection[idx],sec_resol).trim());
-			sci[idx].setframeRate(setupVideo.getINI(chSection[idx],sec_framerate).trim());
+			sci[idx].setFrameRate(setupVideo.getINI(chSection[idx],sec_framerate).trim());
 			sci[idx].setResolutionP(setupVideo.getINI(chSection[idx],sec_resol_w).trim());
-			sci[idx].setframeRateP(setupVideo.getINI(chSection[idx],sec_framerate_w).trim());
+			sci[idx].setFrameRateP(setupVideo.getINI(chSection[idx],sec_framerate_w).trim());
 			sci[idx].setQuality(setupVideo.getINI(chSection[idx],sec_quality).trim());
 
 			old_sci[idx].setResolution(sci[idx].getResolution());
-			old_sci[idx].setframeRate(sci[idx].getframeRate());
+			old_sci[idx].setFrameRate(sci[idx].getFrameRate());
 			old_sci[idx].setResolutionP(sci[idx].getResolutionP());
-			old_sci[idx].setframeRateP(sci[idx].getframeRateP());
+			old_sci[idx].setFrameRateP(sci[idx].getFrameRateP());
 			old_sci[idx].setQuality(sci[idx].getQuality());
 		}
 		
@@ -592,8 +592,8 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 		frame_sp_parking.setSelection(0);
 		
 		try{
-			int drive = Integer.parseInt(sci[0].getframeRate());
-			int parking = Integer.parseInt(sci[0].getframeRateP());			
+			int drive = Integer.parseInt(sci[0].getFrameRate());
+			int parking = Integer.parseInt(sci[0].getFrameRateP());			
 			
 			// Rates above the list length are clamped to the last item, e.g. 25 on the 20-entry
 			// parking list becomes 20, which is position 19.
@@ -629,19 +629,19 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 
 		for (idx = 0; idx < sci_4ch.length; idx++) {
 			sci_4ch[idx].setResolution(setupVideo.getINI(chSection[idx],sec_resol).trim());
-			sci_4ch[idx].setframeRate(setupVideo.getINI(chSection[idx],sec_framerate).trim());
+			sci_4ch[idx].setFrameRate(setupVideo.getINI(chSection[idx],sec_framerate).trim());
 			sci_4ch[idx].setQuality(setupVideo.getINI(chSection[idx],sec_quality).trim());
 			sci_4ch[idx].setMirror(setupVideo.getINI(chSection[idx],sec_mirror).trim());
 			sci_4ch[idx].setFlip(setupVideo.getINI(chSection[idx],sec_flip).trim());
 
 			old_sci_4ch[idx].setResolution(sci_4ch[idx].getResolution());
-			old_sci_4ch[idx].setframeRate(sci_4ch[idx].getframeRate());
+			old_sci_4ch[idx].setFrameRate(sci_4ch[idx].getFrameRate());
 			old_sci_4ch[idx].setQuality(sci_4ch[idx].getQuality());
 			old_sci_4ch[idx].setMirror(sci_4ch[idx].getMirror());
 			old_sci_4ch[idx].setFlip(sci_4ch[idx].getFlip());
 			Log.i("VideoSetup", "========================================  "+idx);
 			Log.i("ji", "getResolution: "+sci_4ch[idx].getResolution());
-			Log.i("VideoSetup", "getframeRate: "+sci_4ch[idx].getframeRate()+"\ngetQuality: "+sci_4ch[idx].getQuality()+"\ngetMirror: "+sci_4ch[idx].getMirror() + "\ngetFlip: " + sci_4ch[idx].getFlip());
+			Log.i("VideoSetup", "getframeRate: "+sci_4ch[idx].getFrameRate()+"\ngetQuality: "+sci_4ch[idx].getQuality()+"\ngetMirror: "+sci_4ch[idx].getMirror() + "\ngetFlip: " + sci_4ch[idx].getFlip());
 		}
 
 		if (sci_4ch[0].getMirror().trim().equals("OFF")) {
@@ -675,7 +675,7 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 		// was.
 		for (idx = 1; idx <= 30; idx++) {
 			a = String.valueOf(idx);
-			if (sci_4ch[0].getframeRate().equals(a)) {
+			if (sci_4ch[0].getFrameRate().equals(a)) {
 				try {
 					frame_sp.setSelection(idx - 1);
 				} catch (IndexOutOfBoundsException e) {
@@ -725,7 +725,7 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 				String strResolution = resol_sp.getItemAtPosition(resol_sp.getSelectedItemPosition()).toString();
 				
 				sci_4ch[channel].setResolution(strResolution);
-				sci_4ch[channel].setframeRate(strFrameRate);
+				sci_4ch[channel].setFrameRate(strFrameRate);
 				sci_4ch[channel].setQuality(strQuality);
 				String tempString;
 				if ((groupMirror.getCheckedRadioButtonId()) == R.id.mirror_not_use) {
@@ -774,8 +774,8 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 				}			
 				
 				sci[channel].setResolution(strResolDrive);
-				sci[channel].setframeRate(strFrameRate);
-				sci[channel].setframeRateP(strFrameRateP);
+				sci[channel].setFrameRate(strFrameRate);
+				sci[channel].setFrameRateP(strFrameRateP);
 				sci[channel].setQuality(strQuality);
 			}			
 		} catch (NullPointerException e){
@@ -796,13 +796,13 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 			// is_change is only ever set to true here, never cleared, so one changed field in any
 			// channel triggers the save toast.
 			for (int idx = 0; idx < sci.length; idx++) {
-				if (!sci[idx].getframeRate().equals(old_sci[idx].getframeRate())) {
+				if (!sci[idx].getFrameRate().equals(old_sci[idx].getFrameRate())) {
 					OptionActivity.is_change = true;
 				}
 				if (!sci[idx].getResolution().equals(old_sci[idx].getResolution())) {
 					OptionActivity.is_change = true;
 				}
-				if (!sci[idx].getframeRateP().equals(old_sci[idx].getframeRateP())) {
+				if (!sci[idx].getFrameRateP().equals(old_sci[idx].getFrameRateP())) {
 					OptionActivity.is_change = true;
 				}
 				if (!sci[idx].getResolutionP().equals(old_sci[idx].getResolutionP())) {
@@ -812,12 +812,12 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 					OptionActivity.is_change = true;
 				}
 				
-				Log.d("SaveFile", sci[idx].getResolution() + " / " + sci[idx].getResolutionP() + " / " + sci[idx].getframeRate() +" / "+sci[idx].getframeRateP()+ " / " + sci[idx].getQuality());
+				Log.d("SaveFile", sci[idx].getResolution() + " / " + sci[idx].getResolutionP() + " / " + sci[idx].getFrameRate() +" / "+sci[idx].getFrameRateP()+ " / " + sci[idx].getQuality());
 				
 				resolutionString = sci[idx].getResolution();
-				framerateString = sci[idx].getframeRate();
+				framerateString = sci[idx].getFrameRate();
 				resolutionPString = sci[idx].getResolutionP();
-				frameratePString = sci[idx].getframeRateP();
+				frameratePString = sci[idx].getFrameRateP();
 				qualityString = sci[idx].getQuality();
 				
 				ini.setINI(chSection[idx], sec_resol, resolutionString);
@@ -843,10 +843,10 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 			for (int idx = 0; idx < sci_4ch.length; idx++) {
 				Log.i("VideoSetup", "================================== Index: "+ idx);
 				Log.i("VideoSetup", "getResolution: "+sci_4ch[idx].getResolution());
-				Log.i("VideoSetup", "getframeRate: "+sci_4ch[idx].getframeRate());
+				Log.i("VideoSetup", "getframeRate: "+sci_4ch[idx].getFrameRate());
 				Log.i("VideoSetup", "getQuality: "+sci_4ch[idx].getQuality());
 
-				if (!sci_4ch[idx].getframeRate().equals(old_sci_4ch[idx].getframeRate())) {
+				if (!sci_4ch[idx].getFrameRate().equals(old_sci_4ch[idx].getFrameRate())) {
 					OptionActivity.is_change = true;
 				}
 				if (!sci_4ch[idx].getResolution().equals(old_sci_4ch[idx].getResolution())) {
@@ -865,7 +865,7 @@ public class VideoSetup extends Activity implements OnItemSelectedListener {
 				}
 
 				resolutionString = sci_4ch[idx].getResolution();
-				framerateString = sci_4ch[idx].getframeRate();
+				framerateString = sci_4ch[idx].getFrameRate();
 				qualityString = sci_4ch[idx].getQuality();
 				mirrorString = sci_4ch[idx].getMirror();
 				flipString = sci_4ch[idx].getFlip();
