@@ -120,8 +120,6 @@ public class MenuList extends Activity implements View.OnClickListener
 		btn_screenshot.setOnClickListener(this);
 		btn_setup.setOnClickListener(this);
 		btn_video.setOnClickListener(this);
-		
-		btn_search.setOnClickListener(this);
 		////////////////////////////////////////////////////
 
 		xmlManager = new EmergencyXMLManager(this);

@@ -25,7 +25,6 @@ public class ShockSetupActivity extends Activity{
         // The stored level runs from 1 to 5 and the bar from 0 to 4, so the bar shows the level
         // minus one.
         int mPos = xmlManager.loadShockInfo();
-        xmlManager 	= new EmergencyXMLManager(this);
 		btn_ok = (Button)findViewById(R.id.btn_shock);
 		btn_ok.setOnClickListener(onClickOK);
 		sk_shock = (SeekBar)findViewById(R.id.sk_shock);
