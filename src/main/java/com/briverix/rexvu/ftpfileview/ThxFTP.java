@@ -34,12 +34,12 @@ public class ThxFTP implements Runnable {
     Thread thread = null;
     volatile boolean is_running = false;
 
-    static final int DOWN_TIMEOUT = 10000;
-    static final int CONNECT_TIMEOUT = 3000;
+    static final int DOWN_TIMEOUT = Define.DOWN_TIMEOUT;
+    static final int CONNECT_TIMEOUT = Define.CONNECT_TIMEOUT;
     /**
      * 6000000 ms is 100 minutes of socket timeout, which allows for long transfers.
      */
-    static final int SOCK_TIMEOUT = 6000000;
+    static final int SOCK_TIMEOUT = Define.SOCK_TIMEOUT;
     static final int BUF_SIZE = 65536;
 
     private Context context;
