@@ -34,12 +34,6 @@ public class ThxFTP implements Runnable {
     Thread thread = null;
     volatile boolean is_running = false;
 
-    static final int DOWN_TIMEOUT = Define.DOWN_TIMEOUT;
-    static final int CONNECT_TIMEOUT = Define.CONNECT_TIMEOUT;
-    /**
-     * 6000000 ms is 100 minutes of socket timeout, which allows for long transfers.
-     */
-    static final int SOCK_TIMEOUT = Define.SOCK_TIMEOUT;
     static final int BUF_SIZE = 65536;
 
     private Context context;
@@ -147,8 +141,8 @@ public class ThxFTP implements Runnable {
                                     ftp_client.disconnect();
                                 }
 
-                                ftp_client.setConnectTimeout(ThxFTP.CONNECT_TIMEOUT);
-                                ftp_client.setDataTimeout(ThxFTP.DOWN_TIMEOUT);
+                                ftp_client.setConnectTimeout(Define.CONNECT_TIMEOUT);
+                                ftp_client.setDataTimeout(Define.DOWN_TIMEOUT);
                                 // Control encoding has to be set before connect so that file names
                                 // on the server decode correctly.
                                 ftp_client.setControlEncoding("EUC-KR");
@@ -167,7 +161,7 @@ public class ThxFTP implements Runnable {
                                     cb_ftp.onErrorMsg("failed to connect to /" + ip);
                                     break;
                                 }
-                                ftp_client.setSoTimeout(SOCK_TIMEOUT);
+                                ftp_client.setSoTimeout(Define.SOCK_TIMEOUT);
 
                                 Log.i("ftp", "get ReplyString :" + ftp_client.getReplyString());
                                 if (ftp_client.login(id, pw) == false) {
